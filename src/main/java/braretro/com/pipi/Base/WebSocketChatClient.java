@@ -252,7 +252,7 @@ public class WebSocketChatClient {
                                 // one sent from here, so only that chat view is updated. Messages
                                 // from others also create history and refresh the history and
                                 // unread counts.
-                                if (userChatRoomMessageModel.sender.userID == MyApplication.getUser_2().userID) {
+                                if (MyApplication.getUser_2().userID.equals(userChatRoomMessageModel.sender.userID)) {
                                     Intent i5 = new Intent("ACTION_UPDATE_CHAT");
                                     i5.putExtra("userChatMessageID", userChatRoomMessageModel.userChatMessageID);
                                     MyApplication.getContext().sendBroadcast(i5);

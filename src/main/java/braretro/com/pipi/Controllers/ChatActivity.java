@@ -353,8 +353,7 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         keyboardUtil.disable();
         chat_text.clearFocus();
 
-        // This always reloads from the current offset. Headers that are already present are added
-        // again, because the non-refresh path in loadMessage does not check for duplicates.
+        // This always reloads from the current offset; days already shown keep their one header.
         loadMessage(false, limit, offset);
         scrollListViewToBottom();
 
@@ -543,8 +542,8 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             }else {
                 Date previousHeader = null;
                 for (UserChatRoomMessageModel userChatRoomMessage : userChatRoomMessages) {
-                    // Consecutive rows from the same day are grouped together; each new day is
-                    // inserted at the head, so days end up in ascending order.
+                    // Consecutive rows from the same day are grouped together; each day not yet
+                    // shown is inserted at the head, and the days are then kept in ascending order.
                     if (previousHeader != null && MyApplication.sameDay(previousHeader, userChatRoomMessage.createDate)) {
                         userChatRoomMessageList.add(0, userChatRoomMessage);
                     } else {
@@ -554,7 +553,8 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                             userChatRoomMessageList = new ArrayList<>();
                         }
 
-                        listDataHeader.add(0, MyApplication.zeroTime(userChatRoomMessage.createDate));
+                        if (!listDataHeader.contains(MyApplication.zeroTime(userChatRoomMessage.createDate)))
+                            listDataHeader.add(0, MyApplication.zeroTime(userChatRoomMessage.createDate));
                         previousHeader = userChatRoomMessage.createDate;
                         userChatRoomMessageList.add(0, userChatRoomMessage);
                     }
@@ -564,6 +564,8 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                     listDataChild.put(MyApplication.zeroTime(previousHeader), userChatRoomMessageList);
                     userChatRoomMessageList = new ArrayList<>();
                 }
+                // A day first seen on a reload goes where it belongs, not before the days shown.
+                Collections.sort(listDataHeader);
             }
         } else {
             // Without a room, the server is asked to create a personal room with both members, or

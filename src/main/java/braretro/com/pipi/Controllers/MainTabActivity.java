@@ -323,6 +323,8 @@ public class MainTabActivity extends BaseActivity implements OnPermissionCallbac
             intentFilter.addAction("ACTION_RECEIVE_GET_MATCH");
             intentFilter.addAction("ACTION_OPEN_LOGIN");
             intentFilter.addAction("ACTION_OPEN_DISCOVER");
+            intentFilter.addAction("ACTION_RECEIVE_GET_LIVE_TEXT");
+            intentFilter.addAction("ACTION_RECEIVE_MATCH_CANCEL");
             registerReceiver(mReceiver, intentFilter);
         } catch (Exception e) {
         }
@@ -609,7 +611,7 @@ public class MainTabActivity extends BaseActivity implements OnPermissionCallbac
     }
 
     private void initBottomTab() {
-        PagerBottomTabLayout pagerBottomTabLayout = findViewById(R.id.tab);
+        PagerBottomTabLayout pagerBottomTabLayout = (PagerBottomTabLayout) findViewById(R.id.tab);
 
         // remove all view
         pagerBottomTabLayout.removeAllViews();

@@ -896,7 +896,7 @@ public class MatchRTCFragment extends Fragment implements AppRTCClient.Signaling
         } else
             callFragment.setFriendStatus(false);
 
-        if (userFriendShip.status.equalsIgnoreCase("PENDING") && MyApplication.getUser_2().userID == userFriendShip.requester_user.id)
+        if (userFriendShip.status.equalsIgnoreCase("PENDING") && MyApplication.getUser_2().userID.equals(userFriendShip.requester_user.id))
             callFragment.showFriendRequestStatus(R.string.friend_request_sent);
         else if (userFriendShip.status.equalsIgnoreCase("PENDING")) {
             callFragment.showFriendRequestStatus(R.string.friend_request_receive);

@@ -1,0 +1,27 @@
+package braretro.com.pipi.propeller.headset.bluetooth;
+
+import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothProfile;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import braretro.com.pipi.propeller.headset.HeadsetPlugManager;
+
+/**
+ * Bluetooth headset connections and disconnections, passed to HeadsetPlugManager; other actions
+ * are ignored.
+ */
+public class BluetoothHeadsetBroadcastReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED.equals(intent.getAction())) {
+            int state = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_DISCONNECTED);
+            if (state == BluetoothProfile.STATE_CONNECTED) {
+                HeadsetPlugManager.getInstance().notifyHeadsetPlugged(true);
+            } else if (state == BluetoothProfile.STATE_DISCONNECTED) {
+                HeadsetPlugManager.getInstance().notifyHeadsetPlugged(false);
+            }
+        }
+    }
+}
