@@ -40,9 +40,11 @@ public class ReplacementServer {
         public Long id; public String role = "USER"; public int followingCount; public int followerCount;
         public String displayName; public Image avatar; public Country country; public String hpNum;
         public Date lastLoginDate; public String userLangauge; public boolean isBlock;
+        public List<UserLoginID> loginIDs = new ArrayList<>();
         public transient String gender, pushToken, pushPlatform;
         public transient Set<Long> following = new HashSet<>();
     }
+    public static class UserLoginID { public Long id; public String loginID; public String loginType; }
     public static class UserFriendShip {
         public Long userFriendShipID; public User requester_user; public User receiver_user;
         public Date friendDate; public String status; public Date createDate;
@@ -61,7 +63,7 @@ public class ReplacementServer {
     }
     public static class Upload { public byte[] bytes; public String contentType, fileName; }
     public static class ReportUser { public Long reportUserID; public Long reporterID, reportedUserID; public Upload screenShot; }
-    private static class Auth { String id, token, secret; Long userID; }
+    private static class Auth { String uuid, id, token, secret; Long userID; }
 
     private static final String[][] PLACES = {{"SG", "Singapore", "Singapore"}, {"MY", "Malaysia", "Kuala Lumpur"}, {"US", "United States", "New York"}};
     private static final String SESSION = "PIPISESSION";
@@ -180,6 +182,7 @@ public class ReplacementServer {
                 if (p.equals("auth/getAuthToken") && q.get("uuid") != null) {
                     Auth a = authByUuid.computeIfAbsent(q.get("uuid"), k -> {
                         Auth n = new Auth();
+                        n.uuid = k;
                         n.id = String.valueOf(nextId("auth"));
                         n.token = hex(20);
                         n.secret = hex(20);
@@ -203,6 +206,11 @@ public class ReplacementServer {
                         u.id = nextId("user");
                         users.put(u.id, u);
                         a.userID = u.id;
+                        UserLoginID login = new UserLoginID();
+                        login.id = nextId("login");
+                        login.loginID = a.uuid;
+                        login.loginType = q.get("login_platform");
+                        u.loginIDs.add(login);
                     }
                     u.displayName = q.get("display_name");
                     u.gender = q.get("gender");

@@ -7,6 +7,7 @@ import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -39,9 +40,7 @@ public class StartApp {
         server.start();
         try {
             Application app = RuntimeEnvironment.getApplication();
-            // an installed app is signed: the host gives the package a signing certificate, as Android does
-            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-                    new Signature[]{new Signature("0a0b0c")};
+            prepareHost(app);
             Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             Activity top = null;
             while (intent != null) {
@@ -64,6 +63,13 @@ public class StartApp {
         } finally {
             server.stop();
         }
+    }
+
+    /** What a device gives every installed app and Robolectric doesn't: a signing certificate and an ANDROID_ID. */
+    public static void prepareHost(Application app) {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[]{new Signature("0a0b0c")};
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
     }
 
     private Activity open(Intent intent) throws Exception {
