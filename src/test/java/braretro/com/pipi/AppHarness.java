@@ -96,6 +96,12 @@ public abstract class AppHarness {
         }
     }
 
+    /** A tap: ButterKnife's listeners take one click per main-looper turn. */
+    protected static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     protected void idleFor(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
@@ -115,7 +121,7 @@ public abstract class AppHarness {
         String picture = new java.io.File("src/main/res/drawable/ic_sun.png").getAbsolutePath();
         LoginManager.getInstance().setDeviceAccount(facebookProfile("1234567", first, last, picture));
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.btn_facebook).performClick();
+        click(login.findViewById(R.id.btn_facebook));
         await("sign-in", login::isFinishing);
         return MyApplication.getUser_2();
     }

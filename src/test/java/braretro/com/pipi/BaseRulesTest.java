@@ -1,0 +1,113 @@
+package braretro.com.pipi;
+
+import com.android.volley.VolleyError;
+import com.google.gson.JsonPrimitive;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import braretro.com.pipi.Base.DataHandler;
+import braretro.com.pipi.Base.DateDeserializer;
+import braretro.com.pipi.Base.MyApplication;
+import braretro.com.pipi.Base.SaveData;
+import braretro.com.pipi.Base.Service;
+import braretro.com.pipi.Base.WebSocketChatClient;
+import braretro.com.pipi.Models.Json.User;
+import braretro.com.pipi.Models.UserModel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+public class BaseRulesTest extends AppHarness {
+
+    /** Records which DataHandler callback ran. */
+    private static class Recorder<T> extends DataHandler<T> {
+        final List<Object> calls = new ArrayList<>();
+        Recorder(Class<T> type) { super(type); }
+        @Override public void onSuccess(T object) { calls.add(object); }
+        @Override public void onVolleyError(VolleyError error) { calls.add(error); }
+        @Override public void onFailure(Exception e) { calls.add(e); }
+    }
+
+    @Test
+    public void datesKeepTheirOwnOffsetWhateverZoneIsSavedAndUnreadableTextIsNull() {
+        DateDeserializer dates = new DateDeserializer();
+        for (String zone : new String[]{"Asia/Tokyo", " ", "null"}) {
+            SaveData.saveStringData("PREF_TimeZone", zone);
+            Date date = dates.deserialize(new JsonPrimitive(" 2026-01-02 03:04:05 +0800 "), Date.class, null);
+            assertEquals(1767294245000L, date.getTime());
+        }
+        assertNull(dates.deserialize(new JsonPrimitive("2026-01-02 03:04:05"), Date.class, null));
+        assertNull(dates.deserialize(new JsonPrimitive("yesterday"), Date.class, null));
+    }
+
+    @Test
+    public void unreadableDataAndFailingSuccessGoToOnFailure() {
+        Recorder<User> unreadable = new Recorder<>(User.class);
+        unreadable.onReady("{\"id\": \"not a number\"}");
+        assertTrue(unreadable.calls.get(0) instanceof Exception);
+
+        Recorder<User> failing = new Recorder<User>(User.class) {
+            @Override public void onSuccess(User object) { throw new IllegalStateException("bad"); }
+        };
+        failing.onReady("{\"id\": 5}");
+        assertEquals("bad", ((Exception) failing.calls.get(0)).getMessage());
+    }
+
+    @Test
+    public void aJsonErrorBodyReachesTheListenerOtherErrorsTheErrorListener() throws Exception {
+        Recorder<User> refused = new Recorder<>(User.class);
+        Service.loginAuthToken("wrong", "no-such-token", "Facebook", "X", "0", "1", null, "male", refused);
+        await("answer", () -> !refused.calls.isEmpty());
+        assertNull(((User) refused.calls.get(0)).id);
+
+        System.setProperty("http.proxyPort", "9");
+        try {
+            Recorder<braretro.com.pipi.Models.Json.IpInfo> unreachable = new Recorder<>(braretro.com.pipi.Models.Json.IpInfo.class);
+            Service.getIPInfo(unreachable);
+            await("error", () -> !unreachable.calls.isEmpty());
+            assertTrue(unreachable.calls.get(0) instanceof VolleyError);
+        } finally {
+            System.setProperty("http.proxyPort", String.valueOf(Integer.getInteger("pipi.httpPort", 18080)));
+        }
+    }
+
+    @Test
+    public void theSessionCookieIsKeptAndSent() throws Exception {
+        UserModel me = signIn("Alice", "Tan");
+        assertTrue(SaveData.getStringData("Cookie").startsWith("PIPISESSION="));
+        Recorder<User> withCookie = new Recorder<>(User.class);
+        Service.updatePushToken("token-2", "ANDROID", withCookie);
+        await("answer", () -> !withCookie.calls.isEmpty());
+        assertEquals("token-2", server.getUser(me.userID).pushToken);
+
+        SaveData.saveStringData("Cookie", "");
+        Recorder<User> withoutCookie = new Recorder<>(User.class);
+        Service.updatePushToken("token-3", "ANDROID", withoutCookie);
+        await("answer", () -> !withoutCookie.calls.isEmpty());
+        assertEquals("token-2", server.getUser(me.userID).pushToken);
+    }
+
+    @Test
+    public void socketCommandsWaitForTheConnectionAndUnknownActionsAreIgnored() throws Exception {
+        UserModel me = signIn("Alice", "Tan");
+        Peer bob = Peer.signIn("555", "Bob Lee");
+        MyApplication.webSocketSend(new JSONObject().put("action", "livetext").put("remoteUserID", bob.id).put("text", "early").toString());
+        assertTrue(bob.received.isEmpty());
+
+        openConnected();
+        assertEquals("early", bob.next("receivelivetext").getString("text"));
+
+        WebSocketChatClient.mWebSocketClient.onMessage("{\"action\":\"no_such_action\"}");
+        WebSocketChatClient.mWebSocketClient.onMessage("{\"result\":\"no action\"}");
+        idleFor(200);
+        assertTrue(MyApplication.isWebSocketConnected());
+        assertEquals(me, MyApplication.getUser_2());
+        bob.close();
+    }
+}

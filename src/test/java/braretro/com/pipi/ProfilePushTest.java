@@ -1,0 +1,52 @@
+package braretro.com.pipi;
+
+import android.app.Dialog;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import braretro.com.pipi.Base.MyApplication;
+import braretro.com.pipi.Base.SaveData;
+import braretro.com.pipi.Controllers.MainTabActivity;
+import braretro.com.pipi.Models.UserModel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+public class ProfilePushTest extends AppHarness {
+
+    private SweetAlertDialog awaitDialog(String title) throws InterruptedException {
+        await(title, () -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog instanceof SweetAlertDialog && dialog.isShowing() && title.equals(((SweetAlertDialog) dialog).getTitleText());
+        });
+        return (SweetAlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void profileShowsTheOwnAvatarAndANewerVersion() throws Exception {
+        signIn("Alice", "Tan");
+        server.androidVersion = "1.30";
+        MainTabActivity main = openConnected();
+
+        SweetAlertDialog update = awaitDialog(app.getString(R.string.new_version));
+        assertEquals(String.format(app.getString(R.string.new_version_description), "1.30"), update.getContentText());
+        await("own avatar in the header", () -> main.img_avatar.getDrawable() != null);
+    }
+
+    @Test
+    public void theSameVersionShowsNoDialogAndABlockedUserIsToldSo() throws Exception {
+        UserModel me = signIn("Alice", "Tan");
+        server.getUser(me.userID).isBlock = true;
+        openConnected();
+
+        awaitDialog(app.getString(R.string.block_user));
+        assertEquals("1", SaveData.getStringData("VALUE_IS_BLOCK"));
+        assertEquals(true, MyApplication.getUser_2().isBlock);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertNotEquals(app.getString(R.string.new_version), ((SweetAlertDialog) dialog).getTitleText());
+        }
+    }
+}
