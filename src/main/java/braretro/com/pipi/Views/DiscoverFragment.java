@@ -1,6 +1,10 @@
 package braretro.com.pipi.Views;
 
 import android.app.Fragment;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -54,13 +58,28 @@ public class DiscoverFragment extends Fragment implements SurfaceHolder.Callback
     // Set only while the preview surface exists.
     private SurfaceHolder mHolder;
 
+    // The profile pushed by the server after the socket connects (country, followers, language).
+    private final BroadcastReceiver profileReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            setupProfile();
+        }
+    };
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_discover, container, false);
         ButterKnife.bind(this, rootView);
         camera_preview = (FrameLayout) rootView.findViewById(R.id.camera_preview);
         ((SurfaceView) rootView.findViewById(R.id.surface_camera)).getHolder().addCallback(this);
+        getActivity().registerReceiver(profileReceiver, new IntentFilter("ACTION_DONE_PROFILE"));
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        getActivity().unregisterReceiver(profileReceiver);
+        super.onDestroyView();
     }
 
     /**
