@@ -1354,7 +1354,7 @@ public class MatchRTCFragment extends Fragment implements AppRTCClient.Signaling
 
     private void startAgoraCall() {
         iceConnected = false;
-        micEnabled = false;
+        micEnabled = true;
         liveTexts.clear();
 
         try {
