@@ -13,6 +13,7 @@ import java.net.URLEncoder;
 import org.junit.Test;
 
 import braretro.com.pipi.Base.MyApplication;
+import braretro.com.pipi.Base.Ulti.WBubbleView;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +35,17 @@ public class CallTest extends MatchHarness {
 
     void peerSendsText(String text) throws Exception {
         peer.send("{\"action\":\"livetext\",\"remoteUserID\":" + me + ",\"text\":\"" + URLEncoder.encode(text, "UTF-8") + "\"}");
+    }
+
+    /** Hearts rising on the call screen. */
+    boolean hearts() {
+        try {
+            Field running = WBubbleView.class.getDeclaredField("running");
+            running.setAccessible(true);
+            return running.getBoolean(match().getView().findViewById(R.id.view_bubble));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** ButterKnife takes one click per frame. */
@@ -60,15 +72,7 @@ public class CallTest extends MatchHarness {
         click(call.findViewById(R.id.btn_like_user));
         assertEquals(me, peer.next("followuser").getJSONObject("result").getLong("id"));
         peer.send("{\"action\":\"follow\",\"remoteUserID\":" + me + "}");
-        Field running = match().getView().findViewById(R.id.view_bubble).getClass().getDeclaredField("running");
-        running.setAccessible(true);
-        await("hearts", () -> {
-            try {
-                return running.getBoolean(match().getView().findViewById(R.id.view_bubble));
-            } catch (IllegalAccessException e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        await("hearts", this::hearts);
 
         click(call.findViewById(R.id.btn_friend_user));
         assertEquals("PENDING", peer.next("friendrequest").getJSONObject("result").getString("status"));

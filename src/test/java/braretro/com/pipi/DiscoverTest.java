@@ -10,7 +10,6 @@ import java.util.TimeZone;
 
 import org.junit.Test;
 
-import braretro.com.pipi.Base.MyApplication;
 import braretro.com.pipi.Controllers.MainTabActivity;
 
 import static org.junit.Assert.*;
@@ -28,7 +27,6 @@ public class DiscoverTest extends AppHarness {
         fan.next("profile");
         MainTabActivity main = openConnected();
         View card = main.discoverPagerFragment.discoverFragment.getView();
-        await("profile pushed", () -> MyApplication.getUser_2().country != null);
         await("country on the card", () -> "Singapore".contentEquals(text(card, R.id.txt_country_name)));
         assertEquals("Ann Lee", text(card, R.id.txt_user_name));
         assertEquals("1", text(card, R.id.txt_follower_count));
