@@ -353,7 +353,8 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         keyboardUtil.disable();
         chat_text.clearFocus();
 
-        // This always reloads from the current offset; days already shown keep their one header.
+        // This always reloads from the current offset; days already shown keep their header and
+        // messages.
         loadMessage(false, limit, offset);
         scrollListViewToBottom();
 
@@ -444,7 +445,8 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                     userChatMessageID = intent.getLongExtra("userChatMessageID", 0);
                     userChatRoomMessageModel = UserChatRoomMessageModel.getUserChatRoomMessageModelByID(userChatMessageID);
 
-                    if (userChatRoomMessageModel != null) {
+                    // Only this room's messages; others stay unread in their own history.
+                    if (userChatRoomMessageModel != null && userChatRoomModel != null && userChatRoomModel.equals(userChatRoomMessageModel.userChatRoom)) {
                         userChatRoomMessageModel.chatMessageStatus = 1;
                         userChatRoomMessageModel.save();
                         addNewMessageToView(userChatRoomMessageModel);
@@ -544,19 +546,24 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                 for (UserChatRoomMessageModel userChatRoomMessage : userChatRoomMessages) {
                     // Consecutive rows from the same day are grouped together; each day not yet
                     // shown is inserted at the head, and the days are then kept in ascending order.
+                    // A day already shown keeps its messages (older pages, arrivals) and gains the
+                    // page's others.
                     if (previousHeader != null && MyApplication.sameDay(previousHeader, userChatRoomMessage.createDate)) {
-                        userChatRoomMessageList.add(0, userChatRoomMessage);
+                        if (!userChatRoomMessageList.contains(userChatRoomMessage))
+                            userChatRoomMessageList.add(0, userChatRoomMessage);
                     } else {
                         if (previousHeader != null) {
                             listDataChild.put(MyApplication.zeroTime(previousHeader), userChatRoomMessageList);
-
-                            userChatRoomMessageList = new ArrayList<>();
                         }
+                        userChatRoomMessageList = listDataChild.get(MyApplication.zeroTime(userChatRoomMessage.createDate));
+                        if (userChatRoomMessageList == null)
+                            userChatRoomMessageList = new ArrayList<>();
 
                         if (!listDataHeader.contains(MyApplication.zeroTime(userChatRoomMessage.createDate)))
                             listDataHeader.add(0, MyApplication.zeroTime(userChatRoomMessage.createDate));
                         previousHeader = userChatRoomMessage.createDate;
-                        userChatRoomMessageList.add(0, userChatRoomMessage);
+                        if (!userChatRoomMessageList.contains(userChatRoomMessage))
+                            userChatRoomMessageList.add(0, userChatRoomMessage);
                     }
                 }
 
