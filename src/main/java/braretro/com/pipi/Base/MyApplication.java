@@ -180,10 +180,12 @@ public class MyApplication extends Application {
     }
 
     /**
-     * A message without a room cannot be addressed, so it stays unsent (status 0).
+     * A message without a room cannot be addressed, so it stays unsent (status 0); so does one
+     * written offline, which processUnSendMessage sends once the socket opens (queued too, it
+     * would go out twice).
      */
     public static void sendPersonalChatMessage(UserChatRoomMessageModel message) {
-        if (message == null || message.userChatRoom == null) {
+        if (message == null || message.userChatRoom == null || !isWebSocketConnected()) {
             return;
         }
         JSONObject jsonObject = new JSONObject();
