@@ -127,8 +127,9 @@ public class MessagesFragment extends Fragment {
                     .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                         @Override public void onClick(DialogInterface dialog, int id) {
                             // The entry is deleted only on "yes"; the list is then rebuilt from
-                            // storage rather than edited in place.
+                            // storage rather than edited in place, and the tab badge recounted.
                             history.delete();
+                            getActivity().sendBroadcast(new Intent("ACTION_REFRESH_UNREAD"));
 
                             // Refresh the list
                             loadMessageList();
