@@ -63,6 +63,9 @@ public abstract class AppHarness {
         // the app keeps its back-off and socket state in statics, which outlive one test's Application
         setStatic(MainTabActivity.class, "sleep_time", 1L);
         setStatic(WebSocketChatClient.class, "isConnecting", false);
+        setStatic(MyApplication.class, "mWorker", null);
+        // ButterKnife takes one click per main-looper turn: a click at the end of a test leaves it closed
+        setStatic(butterknife.internal.DebouncingOnClickListener.class, "enabled", true);
         AccessToken.setCurrentAccessToken(null);
         LoginManager.getInstance().setDeviceAccount(null);
     }
@@ -100,6 +103,11 @@ public abstract class AppHarness {
     protected static void click(View view) {
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A tap on a bottom tab: 0 Friends, 1 Messages, 2 History, 3 Discover. */
+    protected static void tab(MainTabActivity main, int index) {
+        ((ViewGroup) main.findViewById(R.id.tab)).getChildAt(index).performClick();
     }
 
     protected void idleFor(long millis) throws InterruptedException {

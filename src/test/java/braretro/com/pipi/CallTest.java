@@ -48,12 +48,6 @@ public class CallTest extends MatchHarness {
         }
     }
 
-    /** ButterKnife takes one click per frame. */
-    static void click(View view) {
-        view.performClick();
-        clock(16);
-    }
-
     /** Job 12: live text both ways, follow (hearts on the other side), friend request sent, mute, hang-up. */
     @Test
     public void liveTextFollowFriendMuteAndHangUp() throws Exception {

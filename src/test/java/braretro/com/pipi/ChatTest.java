@@ -73,12 +73,6 @@ public class ChatTest extends AppHarness {
         click(chat.findViewById(R.id.send_btn));
     }
 
-    /** A click, then the main looper runs: ButterKnife's click debounce (a static flag) is lifted by a post. */
-    static void click(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Signs Alice in with the chat socket connected and Bob known to the app (he asked her to be friends). */
     private Peer bobAsksAlice() throws Exception {
         UserModel me = signIn("Alice", "Tan");

@@ -39,7 +39,7 @@ public class FriendsTest extends AppHarness {
         MyApplication.webSocketSend("{\"action\":\"friendrequest\",\"remoteUserID\":" + bob.id + "}");
         await("accepted", () -> new Select().from(UserFriendShipModel.class).where("status = 'ACCEPTED'").execute().size() == 1);
 
-        ((ViewGroup) main.findViewById(R.id.tab)).getChildAt(0).performClick();
+        tab(main, 0);
         await("friends list", () -> main.findViewById(R.id.elv_friend) != null && hasText(main, "Friends 1"));
         ExpandableListView list = (ExpandableListView) main.findViewById(R.id.elv_friend);
         assertNotNull(findText(list, "My profile"));

@@ -32,10 +32,6 @@ public class HistoryTest extends AppHarness {
                 + "\",\"loginIDs\":[],\"country\":{\"countryID\":1,\"countryName\":\"Malaysia\",\"countryCode\":\"MY\"}}", User.class));
     }
 
-    static void clickTab(MainTabActivity main, int name) {
-        ((View) findText(main.findViewById(R.id.tab), main.getString(name)).getParent().getParent()).performClick();
-    }
-
     /** The page the history pager shows. */
     static View page(MainTabActivity main) {
         ViewPager pager = (ViewPager) main.findViewById(R.id.history_viewpager);
@@ -62,14 +58,14 @@ public class HistoryTest extends AppHarness {
         signIn("Ann", "Lee");
         MainTabActivity main = openMain();
         await("tabs built", () -> findText(main.findViewById(R.id.tab), main.getString(R.string.history)) != null);
-        clickTab(main, R.string.history);
+        tab(main, 2);
         await("empty history", () -> main.findViewById(R.id.ll_no_history) != null && main.findViewById(R.id.ll_no_history).isShown());
         main.findViewById(R.id.btn_discover).performClick();
         await("Discover opened", () -> main.findViewById(R.id.pager) != null && main.findViewById(R.id.pager).isShown());
 
         UserCallHistoryModel.createUserCallHistory(user(2001, "Bob Park"));
         UserCallHistoryModel.createUserCallHistory(user(2002, "Cat Kim"));
-        clickTab(main, R.string.history);
+        tab(main, 2);
         await("history pages", () -> main.findViewById(R.id.ll_history) != null && main.findViewById(R.id.ll_history).isShown());
         assertEquals(new HashSet<>(Arrays.asList("B** P***", "C** K**")), new HashSet<>(Arrays.asList(tabNames(main).split(","))));
         View shown = page(main);

@@ -7,8 +7,6 @@ import android.widget.TextView;
 
 import java.time.Duration;
 
-import org.junit.Before;
-
 import braretro.com.pipi.Base.MyApplication;
 import braretro.com.pipi.Controllers.MainTabActivity;
 import braretro.com.pipi.Views.MatchRTCFragment;
@@ -20,12 +18,6 @@ abstract class MatchHarness extends AppHarness {
     MainTabActivity main;
     Peer peer;
     long me;
-
-    /** A fresh Agora engine per test, as in a fresh process (the worker is kept in a static). */
-    @Before
-    public void freshEngine() throws Exception {
-        setStatic(MyApplication.class, "mWorker", null);
-    }
 
     /** Advances the fake clock (Handler posts, CountDownTimers). */
     static void clock(long millis) {

@@ -58,7 +58,7 @@ public class MessagesTest extends AppHarness {
         TextView badge = badge(main);
         await("badge 3", () -> badge.isShown() && "3".equals(badge.getText().toString()));
 
-        ((ViewGroup) main.findViewById(R.id.tab)).getChildAt(1).performClick();
+        tab(main, 1);
         await("histories", () -> main.findViewById(R.id.elv_message) != null && row(main, "B** L**") != null && row(main, "C**** O**") != null);
         View bobRow = row(main, "B** L**");
         assertTrue(findText(bobRow, "are you there") != null && findText(bobRow, "2") != null);

@@ -35,7 +35,7 @@ public class ProfileScreenTest extends AppHarness {
         ImageView bg = (ImageView) profile.findViewById(R.id.img_bg_profile);
         ImageView avatar = (ImageView) profile.findViewById(R.id.img_avatar_profile);
         await("pictures", () -> bg.getDrawable() instanceof GlideDrawable && avatar.getDrawable() instanceof GlideDrawable);
-        ChatTest.click(profile.findViewById(R.id.btn_close));
+        click(profile.findViewById(R.id.btn_close));
         assertTrue(profile.isFinishing());
     }
 
@@ -46,7 +46,7 @@ public class ProfileScreenTest extends AppHarness {
         UserModel.processUser(ModelRulesTest.BOB);
         MyProfileActivity profile = open(5001L);
         assertTrue(hasText(profile, "B** L**"));
-        ChatTest.click(profile.findViewById(R.id.btn_message_user));
+        click(profile.findViewById(R.id.btn_message_user));
         Intent chat = nextStarted();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(5001L, chat.getLongExtra("user_id", 0));
