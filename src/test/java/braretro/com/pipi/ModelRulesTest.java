@@ -1,5 +1,7 @@
 package braretro.com.pipi;
 
+import com.google.gson.Gson;
+
 import com.activeandroid.query.Select;
 
 import org.junit.Test;
@@ -11,6 +13,7 @@ import java.util.List;
 import java.util.TreeSet;
 
 import braretro.com.pipi.Base.SaveData;
+import braretro.com.pipi.Models.Json.Country;
 import braretro.com.pipi.Models.Json.User;
 import braretro.com.pipi.Models.Json.UserChatRoom;
 import braretro.com.pipi.Models.Json.UserChatRoomMembers;
@@ -19,6 +22,7 @@ import braretro.com.pipi.Models.UserChatHistoryModel;
 import braretro.com.pipi.Models.UserChatRoomMessageModel;
 import braretro.com.pipi.Models.UserChatRoomModel;
 import braretro.com.pipi.Models.UserFriendShipModel;
+import braretro.com.pipi.Models.CountryModel;
 import braretro.com.pipi.Models.UserModel;
 
 import static org.junit.Assert.assertEquals;
@@ -85,11 +89,16 @@ public class ModelRulesTest extends AppHarness {
 
     @Test
     public void processUserTwiceKeepsOneUpdatedRow() {
-        UserModel first = UserModel.processUser(user(5001, "Bob"));
-        UserModel again = UserModel.processUser(BOB);
+        User bob = user(5001, "Bob");
+        bob.country = new Gson().fromJson("{\"countryID\":1003,\"countryName\":\"Malaysia\",\"countryCode\":\"MY\"}", Country.class);
+        UserModel first = UserModel.processUser(bob);
+        bob.displayName = "Bob Lee";
+        UserModel again = UserModel.processUser(bob);
         assertEquals(first.getId(), again.getId());
         assertEquals(1, new Select().from(UserModel.class).where("id = ?", 5001).execute().size());
         assertEquals("Bob Lee", UserModel.getUserModelByID(5001L).displayName);
+        assertEquals("MY", UserModel.getUserModelByID(5001L).country.countryCode);
+        assertEquals(1, new Select().from(CountryModel.class).execute().size());
     }
 
     @Test

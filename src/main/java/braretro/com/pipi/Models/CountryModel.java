@@ -3,6 +3,7 @@ package braretro.com.pipi.Models;
 import com.activeandroid.Model;
 import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
+import com.activeandroid.query.Select;
 
 import braretro.com.pipi.Models.Json.Country;
 
@@ -22,9 +23,8 @@ public class CountryModel extends Model {
         CountryModel countryModel = null;
 
         if (country != null) {
-            // Loads by the local _id using the server countryID, so the row is only found again
-            // when both values match.
-            countryModel = CountryModel.load(CountryModel.class, country.countryID);
+            // Looks up by the server countryID column, so a re-sent country finds its row.
+            countryModel = new Select().from(CountryModel.class).where("countryID = ?", country.countryID).executeSingle();
 
             if (countryModel == null) {
                 countryModel = new CountryModel();
