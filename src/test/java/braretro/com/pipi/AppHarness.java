@@ -72,10 +72,18 @@ public abstract class AppHarness {
 
     @After
     public void stopSocketAndServer() throws Exception {
-        if (WebSocketChatClient.mWebSocketClient != null) {
-            WebSocketChatClient.mWebSocketClient.closeBlocking();
+        // a destroyed screen's fragments are detached, so the app's real-time timers left running
+        // (the match's progress ticks) find no activity and stop
+        try {
+            if (main != null) {
+                main.pause().stop().destroy();
+            }
+            if (WebSocketChatClient.mWebSocketClient != null) {
+                WebSocketChatClient.mWebSocketClient.closeBlocking();
+            }
+        } finally {
+            server.stop();
         }
-        server.stop();
     }
 
     static void setStatic(Class<?> type, String name, Object value) throws Exception {
@@ -138,8 +146,11 @@ public abstract class AppHarness {
     protected final java.util.List<String> banners = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     /** Opens the launcher screen, recording its banners. */
+    private ActivityController<MainTabActivity> main;
+
     protected MainTabActivity openMain() {
         ActivityController<MainTabActivity> controller = Robolectric.buildActivity(MainTabActivity.class).create();
+        main = controller;
         ViewGroup content = (ViewGroup) controller.get().findViewById(android.R.id.content);
         content.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
             @Override public void onChildViewAdded(View parent, View child) {

@@ -90,7 +90,9 @@ public class ConnectTest extends AppHarness {
         openConnected();
 
         assertEquals("written offline", bob.next("personal_text_result").getJSONObject("result").getString("userChatMessage"));
-        await("marked sent", () -> UserChatRoomMessageModel.unSendMessage().isEmpty());
+        // the echo is saved on the socket's thread; the rows are read once it is told
+        await("the echo", () -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "ACTION_UPDATE_CHAT".equals(i.getAction())));
+        assertTrue(UserChatRoomMessageModel.unSendMessage().isEmpty());
         assertTrue(unsent.userChatMessageID > 1000);
         bob.close();
     }

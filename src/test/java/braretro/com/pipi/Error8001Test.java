@@ -8,7 +8,6 @@ import braretro.com.pipi.Base.MyApplication;
 import braretro.com.pipi.Base.SaveData;
 import braretro.com.pipi.Controllers.LoginActivity;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 public class Error8001Test extends AppHarness {
@@ -19,13 +18,14 @@ public class Error8001Test extends AppHarness {
         SaveData.saveStringData("auth_primary_key", "1|wrong-secret|Facebook");
         openMain();
 
-        await("signed out", () -> MyApplication.getUser_2() == null);
+        await("signed out and sent to the login screen", () -> {
+            for (Intent started = nextStarted(); started != null; started = nextStarted()) {
+                if (started.getComponent() != null && started.getComponent().getClassName().equals(LoginActivity.class.getName())) {
+                    return MyApplication.getUser_2() == null;
+                }
+            }
+            return false;
+        });
         assertNull(SaveData.getStringData("auth_token"));
-        Intent login;
-        do {
-            login = nextStarted();
-        } while (login != null && (login.getComponent() == null || !login.getComponent().getClassName().equals(LoginActivity.class.getName())));
-        await("login screen", () -> true);
-        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
     }
 }

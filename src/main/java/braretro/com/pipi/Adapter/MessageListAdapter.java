@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseExpandableListAdapter;
-import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -23,72 +21,18 @@ import braretro.com.pipi.R;
  * message, its time and the unread count. A tap opens the chat; the delete button is handed to
  * removeHistory, which the fragment implements with its confirm dialog.
  */
-public abstract class MessageListAdapter extends BaseExpandableListAdapter {
-    private Activity context;
-    private List<String> _listDataHeader;
-    // child data in format of header title, chat histories
-    private HashMap<String, List<UserChatHistoryModel>> _listDataChild;
-
+public abstract class MessageListAdapter extends HeaderListAdapter<UserChatHistoryModel> {
     SimpleDateFormat timeFormat = new SimpleDateFormat("MM/dd HH:mm");
 
     public MessageListAdapter(Activity context, List<String> listDataHeader, HashMap<String, List<UserChatHistoryModel>> listChildData) {
-        this.context = context;
-        this._listDataHeader = listDataHeader;
-        this._listDataChild = listChildData;
+        super(context, listDataHeader, listChildData);
     }
 
     public abstract void removeHistory(int groupPosition, int childPosition, UserChatHistoryModel history);
 
     @Override
-    public int getGroupCount() {
-        return _listDataHeader.size();
-    }
-
-    @Override
-    public int getChildrenCount(int groupPosition) {
-        List<UserChatHistoryModel> list = _listDataChild.get(_listDataHeader.get(groupPosition));
-        return list == null ? 0 : list.size();
-    }
-
-    @Override
-    public Object getGroup(int groupPosition) {
-        return _listDataHeader.get(groupPosition);
-    }
-
-    @Override
-    public Object getChild(int groupPosition, int childPosition) {
-        return _listDataChild.get(_listDataHeader.get(groupPosition)).get(childPosition);
-    }
-
-    @Override
-    public long getGroupId(int groupPosition) {
-        return groupPosition;
-    }
-
-    @Override
-    public long getChildId(int groupPosition, int childPosition) {
-        return childPosition;
-    }
-
-    @Override
-    public boolean hasStableIds() {
-        return false;
-    }
-
-    @Override
-    public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = context.getLayoutInflater().inflate(R.layout.item_list_header, parent, false);
-        }
-        ((TextView) convertView.findViewById(R.id.txt_header)).setText(_listDataHeader.get(groupPosition));
-
-        ((ExpandableListView) parent).expandGroup(groupPosition);
-        return convertView;
-    }
-
-    @Override
     public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-        final UserChatHistoryModel history = (UserChatHistoryModel) getChild(groupPosition, childPosition);
+        final UserChatHistoryModel history = getChild(groupPosition, childPosition);
         if (convertView == null) {
             convertView = context.getLayoutInflater().inflate(R.layout.item_message, parent, false);
         }

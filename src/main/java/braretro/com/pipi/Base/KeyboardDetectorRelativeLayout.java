@@ -14,10 +14,7 @@ import java.util.List;
 public class KeyboardDetectorRelativeLayout extends RelativeLayout {
     private final List<IKeyboardChanged> keyboardListeners = new ArrayList<IKeyboardChanged>();
 
-    public interface IKeyboardChanged {
-        void onKeyboardShown();
-
-        void onKeyboardHidden();
+    public interface IKeyboardChanged extends KeyboardDetectorLinearLayout.IKeyboardChanged {
     }
 
     public KeyboardDetectorRelativeLayout(Context context) {
@@ -34,20 +31,7 @@ public class KeyboardDetectorRelativeLayout extends RelativeLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int proposedHeight = MeasureSpec.getSize(heightMeasureSpec);
-        int actualHeight = getHeight();
-        // Only a bounded new height after a first layout can be compared.
-        boolean comparable = actualHeight > 0 && MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.UNSPECIFIED;
-        int threshold = (int) (100 * getResources().getDisplayMetrics().density);
-        if (comparable && actualHeight - proposedHeight > threshold) {
-            for (IKeyboardChanged listener : new ArrayList<IKeyboardChanged>(keyboardListeners)) {
-                listener.onKeyboardShown();
-            }
-        } else if (comparable && proposedHeight - actualHeight > threshold) {
-            for (IKeyboardChanged listener : new ArrayList<IKeyboardChanged>(keyboardListeners)) {
-                listener.onKeyboardHidden();
-            }
-        }
+        KeyboardDetectorLinearLayout.detect(this, heightMeasureSpec, keyboardListeners);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 }

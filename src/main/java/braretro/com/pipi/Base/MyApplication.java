@@ -22,6 +22,7 @@ import com.android.volley.toolbox.Volley;
 import com.androidadvance.topsnackbar.TSnackbar;
 import com.bumptech.glide.DrawableRequestBuilder;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.google.gson.Gson;
@@ -431,10 +432,13 @@ public class MyApplication extends Application {
      * The url with the resource as placeholder, or the resource itself when there is no url.
      */
     private static DrawableRequestBuilder<?> request(Context context, String url, int placeholderRes) {
+        // Loads go with the application, not the screen: screens also load while being destroyed
+        // (MatchRTCFragment.onDestroy resets the header avatar).
+        RequestManager glide = Glide.with(context.getApplicationContext());
         if (url == null) {
-            return Glide.with(context).load(placeholderRes);
+            return glide.load(placeholderRes);
         }
-        return Glide.with(context).load(url).placeholder(placeholderRes).error(placeholderRes);
+        return glide.load(url).placeholder(placeholderRes).error(placeholderRes);
     }
 
     /**
