@@ -39,7 +39,7 @@ public class ReplacementServer {
     public static class User {
         public Long id; public String role = "USER"; public int followingCount; public int followerCount;
         public String displayName; public Image avatar; public Country country; public String hpNum;
-        public Date lastLoginDate; public String userLangauge; public boolean isBlock;
+        public Date lastLoginDate; public String userLangauge; public boolean isBlock; public Date blockDate, unBlockDate;
         public List<UserLoginID> loginIDs = new ArrayList<>();
         public transient String gender, pushToken, pushPlatform;
         public transient Set<Long> following = new HashSet<>();
@@ -153,11 +153,7 @@ public class ReplacementServer {
 
     // ---- state for the tests ----
     public synchronized User getUser(long id) { return users.get(id); }
-    public synchronized List<User> getUsers() { return new ArrayList<>(users.values()); }
-    public synchronized List<UserFriendShip> getFriendships() { return new ArrayList<>(friendships); }
     public synchronized List<UserChatRoom> getRooms() { return new ArrayList<>(rooms.values()); }
-    public synchronized List<UserChatRoomMessage> getMessages() { return new ArrayList<>(messages); }
-    public synchronized List<ReportUser> getReports() { return new ArrayList<>(reports); }
 
     // ---- HTTP ----
     private void handle(HttpExchange ex) throws IOException {

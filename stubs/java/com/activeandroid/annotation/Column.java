@@ -21,6 +21,6 @@ public @interface Column {
     ForeignKeyAction onUpdate() default ForeignKeyAction.NO_ACTION;
 
     enum ForeignKeyAction {
-        SET_NULL, SET_DEFAULT, CASCADE, RESTRICT, NO_ACTION
+        CASCADE, NO_ACTION
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Agora RTC SDK, which needs Android native libraries to create an engine: keeps what the app sets in public fields.
+// Stand-in for the Agora RTC SDK, which needs Android native libraries to create an engine: keeps the joined channel and the remote audio mute in public fields.
 package io.agora.rtc;
 
 import android.content.Context;
@@ -14,19 +14,9 @@ import io.agora.rtc.video.VideoCanvas;
  */
 public class RtcEngine {
     public final IRtcEngineEventHandler handler;
-    public boolean videoEnabled;
-    public int videoProfile;
-    public String encryptionSecret;
-    public String encryptionMode;
-    public VideoCanvas localCanvas;
-    public VideoCanvas remoteCanvas;
-    public boolean previewing;
-    /** The joined channel and this side's uid; null and 0 when not in a channel. */
+    /** The joined channel; null when not in a channel. */
     public String channel;
-    public int uid;
     public boolean remoteAudioMuted;
-    public boolean remoteVideoMuted;
-    public boolean speakerphone;
 
     private RtcEngine(IRtcEngineEventHandler handler) {
         this.handler = handler;
@@ -42,42 +32,34 @@ public class RtcEngine {
     }
 
     public int enableVideo() {
-        videoEnabled = true;
         return 0;
     }
 
     public int setVideoProfile(int profile, boolean swapWidthAndHeight) {
-        videoProfile = profile;
         return 0;
     }
 
     public int setEncryptionSecret(String secret) {
-        encryptionSecret = secret;
         return 0;
     }
 
     public int setEncryptionMode(String encryptionMode) {
-        this.encryptionMode = encryptionMode;
         return 0;
     }
 
     public int setupLocalVideo(VideoCanvas local) {
-        localCanvas = local;
         return 0;
     }
 
     public int setupRemoteVideo(VideoCanvas remote) {
-        remoteCanvas = remote;
         return 0;
     }
 
     public int startPreview() {
-        previewing = true;
         return 0;
     }
 
     public int stopPreview() {
-        previewing = false;
         return 0;
     }
 
@@ -86,14 +68,13 @@ public class RtcEngine {
      */
     public int joinChannel(String token, String channelName, String optionalInfo, int optionalUid) {
         channel = channelName;
-        uid = optionalUid != 0 ? optionalUid : 1 + new Random().nextInt(Integer.MAX_VALUE - 1);
+        int uid = optionalUid != 0 ? optionalUid : 1 + new Random().nextInt(Integer.MAX_VALUE - 1);
         handler.onJoinChannelSuccess(channelName, uid, 0);
         return 0;
     }
 
     public int leaveChannel() {
         channel = null;
-        uid = 0;
         return 0;
     }
 
@@ -103,12 +84,10 @@ public class RtcEngine {
     }
 
     public int muteAllRemoteVideoStreams(boolean muted) {
-        remoteVideoMuted = muted;
         return 0;
     }
 
     public int setEnableSpeakerphone(boolean enabled) {
-        speakerphone = enabled;
         return 0;
     }
 }

@@ -18,10 +18,6 @@ public class PagerBottomTabLayout extends LinearLayout {
 
     final List<OnTabItemSelectListener> listeners = new ArrayList<>();
 
-    public PagerBottomTabLayout(Context context) {
-        this(context, null);
-    }
-
     public PagerBottomTabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

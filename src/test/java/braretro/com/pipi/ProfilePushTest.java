@@ -4,10 +4,13 @@ import android.app.Dialog;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import braretro.com.pipi.Base.MyApplication;
+import backend.ReplacementServer;
 import braretro.com.pipi.Base.SaveData;
 import braretro.com.pipi.Controllers.MainTabActivity;
 import braretro.com.pipi.Models.UserModel;
@@ -39,12 +42,17 @@ public class ProfilePushTest extends AppHarness {
     @Test
     public void theSameVersionShowsNoDialogAndABlockedUserIsToldSo() throws Exception {
         UserModel me = signIn("Alice", "Tan");
-        server.getUser(me.userID).isBlock = true;
+        ReplacementServer.User onServer = server.getUser(me.userID);
+        onServer.isBlock = true;
+        onServer.blockDate = new Date(1767294245000L);
+        onServer.unBlockDate = new Date(1767899045000L);
         openConnected();
 
-        awaitDialog(app.getString(R.string.block_user));
+        SweetAlertDialog blocked = awaitDialog(app.getString(R.string.block_user));
+        SimpleDateFormat shown = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+        assertEquals(String.format(app.getString(R.string.block_description), shown.format(onServer.blockDate),
+                shown.format(onServer.unBlockDate)), blocked.getContentText());
         assertEquals("1", SaveData.getStringData("VALUE_IS_BLOCK"));
-        assertEquals(true, MyApplication.getUser_2().isBlock);
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             assertNotEquals(app.getString(R.string.new_version), ((SweetAlertDialog) dialog).getTitleText());
         }

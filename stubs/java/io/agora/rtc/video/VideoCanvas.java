@@ -1,4 +1,4 @@
-// Stand-in for the Agora RTC SDK's video canvas (see io.agora.rtc.RtcEngine): a view bound to a uid.
+// Stand-in for the Agora RTC SDK's video canvas (see io.agora.rtc.RtcEngine): nothing is drawn here, so it keeps neither the view nor the uid.
 package io.agora.rtc.video;
 
 import android.view.View;
@@ -6,13 +6,6 @@ import android.view.View;
 public class VideoCanvas {
     public static final int RENDER_MODE_HIDDEN = 1;
 
-    public View view;
-    public int renderMode;
-    public int uid;
-
     public VideoCanvas(View view, int renderMode, int uid) {
-        this.view = view;
-        this.renderMode = renderMode;
-        this.uid = uid;
     }
 }

@@ -2,7 +2,6 @@ package braretro.com.pipi.Base;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 import android.widget.LinearLayout;
 
 import java.util.ArrayList;
@@ -35,27 +34,20 @@ public class KeyboardDetectorLinearLayout extends LinearLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        detect(this, heightMeasureSpec, keyboardListeners);
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-    }
-
-    /**
-     * Tells the listeners of a keyboard layout about a coming height change: only a bounded new
-     * height after a first layout can be compared.
-     */
-    static void detect(View layout, int heightMeasureSpec, List<? extends IKeyboardChanged> listeners) {
         int proposedHeight = MeasureSpec.getSize(heightMeasureSpec);
-        int actualHeight = layout.getHeight();
+        int actualHeight = getHeight();
+        // Only a bounded new height after a first layout can be compared.
         boolean comparable = actualHeight > 0 && MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.UNSPECIFIED;
-        int threshold = (int) (100 * layout.getResources().getDisplayMetrics().density);
+        int threshold = (int) (100 * getResources().getDisplayMetrics().density);
         if (comparable && actualHeight - proposedHeight > threshold) {
-            for (IKeyboardChanged listener : new ArrayList<IKeyboardChanged>(listeners)) {
+            for (IKeyboardChanged listener : new ArrayList<IKeyboardChanged>(keyboardListeners)) {
                 listener.onKeyboardShown();
             }
         } else if (comparable && proposedHeight - actualHeight > threshold) {
-            for (IKeyboardChanged listener : new ArrayList<IKeyboardChanged>(listeners)) {
+            for (IKeyboardChanged listener : new ArrayList<IKeyboardChanged>(keyboardListeners)) {
                 listener.onKeyboardHidden();
             }
         }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 }

@@ -4,15 +4,11 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * RelativeLayout that tells its listeners when the soft keyboard appears or goes, seen as its
- * measured height shrinking or growing by more than 100dp.
+ * RelativeLayout of the call screen; its IKeyboardChanged is the keyboard listener type of
+ * KeyboardDetectorLinearLayout, which does the detecting.
  */
 public class KeyboardDetectorRelativeLayout extends RelativeLayout {
-    private final List<IKeyboardChanged> keyboardListeners = new ArrayList<IKeyboardChanged>();
 
     public interface IKeyboardChanged extends KeyboardDetectorLinearLayout.IKeyboardChanged {
     }
@@ -23,15 +19,5 @@ public class KeyboardDetectorRelativeLayout extends RelativeLayout {
 
     public KeyboardDetectorRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public void addKeyboardStateChangedListener(IKeyboardChanged listener) {
-        keyboardListeners.add(listener);
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        KeyboardDetectorLinearLayout.detect(this, heightMeasureSpec, keyboardListeners);
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 }
