@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
 
@@ -17,6 +18,7 @@ import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Arrays;
 import java.util.Scanner;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -63,6 +65,7 @@ public abstract class AppHarness {
         // the app keeps its back-off and socket state in statics, which outlive one test's Application
         setStatic(MainTabActivity.class, "sleep_time", 1L);
         setStatic(WebSocketChatClient.class, "isConnecting", false);
+        ((java.util.List<?>) field(null, WebSocketChatClient.class, "wsSendQueue")).clear();
         setStatic(MyApplication.class, "mWorker", null);
         // ButterKnife takes one click per main-looper turn: a click at the end of a test leaves it closed
         setStatic(butterknife.internal.DebouncingOnClickListener.class, "enabled", true);
@@ -78,6 +81,7 @@ public abstract class AppHarness {
             if (main != null) {
                 main.pause().stop().destroy();
             }
+            await("the app's connection attempts to end", AppHarness::noAttemptPending);
             if (WebSocketChatClient.mWebSocketClient != null) {
                 WebSocketChatClient.mWebSocketClient.closeBlocking();
             }
@@ -90,6 +94,38 @@ public abstract class AppHarness {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
+    }
+
+    static Object field(Object owner, Class<?> type, String name) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** No reconnect (a MainTabActivity task on a Timer), HTTP request or socket opening is left to reach the next test. */
+    static boolean noAttemptPending() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().equals("java.util.TimerThread")) {
+                Object queue = field(thread, thread.getClass(), "queue");
+                String tasks;
+                synchronized (queue) {
+                    tasks = Arrays.toString((Object[]) field(queue, queue.getClass(), "queue"));
+                }
+                if ((tasks + Arrays.toString(thread.getStackTrace())).contains(MainTabActivity.class.getName() + "$")) {
+                    return false;
+                }
+            }
+        }
+        boolean[] requests = {false};
+        ((RequestQueue) field(MyApplication.getInstance(), MyApplication.class, "mRequestQueue")).cancelAll(request -> {
+            requests[0] = true;
+            return false;
+        });
+        return !requests[0] && (MyApplication.isWebSocketConnected() || !(boolean) field(null, WebSocketChatClient.class, "isConnecting"));
     }
 
     /** Runs the main looper until the condition holds (20 s at most). */

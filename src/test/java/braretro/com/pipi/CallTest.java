@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import java.lang.reflect.Field;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 
@@ -39,13 +38,7 @@ public class CallTest extends MatchHarness {
 
     /** Hearts rising on the call screen. */
     boolean hearts() {
-        try {
-            Field running = WBubbleView.class.getDeclaredField("running");
-            running.setAccessible(true);
-            return running.getBoolean(match().getView().findViewById(R.id.view_bubble));
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        return (boolean) field(match().getView().findViewById(R.id.view_bubble), WBubbleView.class, "running");
     }
 
     /** Job 12: live text both ways, follow (hearts on the other side), friend request sent, mute, hang-up. */

@@ -2,7 +2,6 @@ package braretro.com.pipi;
 
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.widget.TextView;
 
 import java.time.Duration;

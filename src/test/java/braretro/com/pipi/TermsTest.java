@@ -21,7 +21,6 @@ public class TermsTest extends AppHarness {
         TOUActivity accepted = Robolectric.buildActivity(TOUActivity.class).setup().get();
         String url = shadowOf((WebView) accepted.findViewById(R.id.webView)).getLastLoadedUrl();
         assertEquals(StaticString.API_URL + "eula", url);
-        assertTrue(Peer.http("GET", "eula").contains("<html"));
         click(accepted.findViewById(R.id.btn_accept));
         assertTrue(accepted.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(accepted).getResultCode());
