@@ -154,6 +154,7 @@ public class ReplacementServer {
     // ---- state for the tests ----
     public synchronized User getUser(long id) { return users.get(id); }
     public synchronized List<UserChatRoom> getRooms() { return new ArrayList<>(rooms.values()); }
+    public synchronized List<ReportUser> getReports() { return new ArrayList<>(reports); }
 
     // ---- HTTP ----
     private void handle(HttpExchange ex) throws IOException {
@@ -180,7 +181,10 @@ public class ReplacementServer {
                         Auth n = new Auth();
                         n.uuid = k;
                         n.id = String.valueOf(nextId("auth"));
-                        n.token = hex(20);
+                        // a padded base64 token, so its "=" must reach the server encoded once
+                        byte[] token = new byte[20];
+                        RANDOM.nextBytes(token);
+                        n.token = Base64.getUrlEncoder().encodeToString(token);
                         n.secret = hex(20);
                         authByToken.put(n.token, n);
                         return n;

@@ -78,7 +78,7 @@ public abstract class AppHarness {
         // a destroyed screen's fragments are detached, so the app's real-time timers left running
         // (the match's progress ticks) find no activity and stop
         try {
-            if (main != null) {
+            if (main != null && !main.get().isDestroyed()) {
                 main.pause().stop().destroy();
             }
             await("the app's connection attempts to end", AppHarness::noAttemptPending);
@@ -183,6 +183,11 @@ public abstract class AppHarness {
 
     /** Opens the launcher screen, recording its banners. */
     private ActivityController<MainTabActivity> main;
+
+    /** The launcher screen's lifecycle, to pause, resume or close it as Android does. */
+    protected ActivityController<MainTabActivity> mainScreen() {
+        return main;
+    }
 
     protected MainTabActivity openMain() {
         ActivityController<MainTabActivity> controller = Robolectric.buildActivity(MainTabActivity.class).create();

@@ -3,22 +3,29 @@ package braretro.com.pipi;
 import com.android.volley.VolleyError;
 import com.google.gson.JsonPrimitive;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
 
+import backend.ReplacementServer;
 import braretro.com.pipi.Base.DataHandler;
 import braretro.com.pipi.Base.DateDeserializer;
 import braretro.com.pipi.Base.MyApplication;
 import braretro.com.pipi.Base.SaveData;
 import braretro.com.pipi.Base.Service;
 import braretro.com.pipi.Base.WebSocketChatClient;
+import braretro.com.pipi.Models.Json.ReportUser;
 import braretro.com.pipi.Models.Json.User;
 import braretro.com.pipi.Models.UserModel;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -81,6 +88,21 @@ public class BaseRulesTest extends AppHarness {
         Service.updatePushToken("token-3", "ANDROID", withoutCookie);
         await("answer", () -> !withoutCookie.calls.isEmpty());
         assertEquals("token-2", server.getUser(me.userID).pushToken);
+    }
+
+    @Test
+    public void requestsMadeTogetherEachSendTheirOwnBody() throws Exception {
+        signIn("Alice", "Tan");
+        Map<String, File> shots = new HashMap<>();
+        shots.put("5001", new File("src/main/res/drawable/ic_sun.png"));
+        shots.put("5002", new File("src/main/res/drawable/ic_moon.png"));
+        for (Map.Entry<String, File> shot : shots.entrySet()) {
+            Service.reportUser(shot.getKey(), shot.getValue(), new Recorder<>(ReportUser.class));
+        }
+        await("both reports", () -> server.getReports().size() == 2);
+        for (ReplacementServer.ReportUser report : server.getReports()) {
+            assertArrayEquals(Files.readAllBytes(shots.get(String.valueOf(report.reportedUserID)).toPath()), report.screenShot.bytes);
+        }
     }
 
     @Test

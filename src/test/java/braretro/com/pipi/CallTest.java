@@ -73,7 +73,7 @@ public class CallTest extends MatchHarness {
         assertTrue(shown(R.id.layout_matching));
     }
 
-    /** doFriendRequest: the peer's request shows "received", accepting makes friends; a matchcancel counts only from the matched user. */
+    /** doFriendRequest: the peer's request shows "received", accepting makes friends; a matchcancel counts only from the matched user; text after it is dropped. */
     @Test
     public void peerRequestShowsReceivedAndOnlyTheMatchedUserCancels() throws Exception {
         View call = callScreen();
@@ -97,5 +97,10 @@ public class CallTest extends MatchHarness {
         frames();
         assertNull(MyApplication.rtcEngine().channel);
         assertTrue(shown(R.id.layout_matching));
+        peerSendsText("too late"); // after the cancel: shown nowhere
+        other.send("{\"action\":\"profile\"}");
+        other.next("profile");
+        idleFor(200);
+        assertFalse(liveText("too late"));
     }
 }

@@ -83,13 +83,22 @@ public class ChatTest extends AppHarness {
         return bob;
     }
 
-    /** Job 7: the room is created; a message is sent and marked sent by the echo; the answer shows, read; another room's message does not. */
+    /** Job 7: the room is created; a message is sent and marked sent by the echo; the answer shows, read; another room's messages, hers or not, do not. */
     @Test
     public void chatCreatesTheRoomSendsAndReceives() throws Exception {
         Peer bob = bobAsksAlice();
         ChatActivity chat = chat(bob.id).get();
         await("room and title", () -> hasText(chat, "B** L**"));
         assertEquals(1, server.getRooms().size());
+
+        // the echo of her own message in another room, whose day this chat does not show
+        Peer carol = Peer.signIn("2002", "Carol Ong");
+        long carolRoom = MessagesTest.roomWith(carol, MyApplication.getUser_2().userID);
+        MyApplication.webSocketSend(MessagesTest.say(carolRoom, "to%20carol"));
+        carol.next("personal_text_result");
+        await("echo handled", () -> UserChatRoomMessageModel.getUserChatRoomMessageModelByTransID("t") != null);
+        idleFor(100);
+        assertEquals(Arrays.asList(), rows(chat, false));
 
         send(chat, "hi bob");
         JSONObject got = bob.next("personal_text_result").getJSONObject("result");
@@ -100,8 +109,7 @@ public class ChatTest extends AppHarness {
         await("answer", () -> rows(chat, false).equals(Arrays.asList("hi bob ✓", "hello alice")));
         assertEquals(0, UserChatHistoryModel.getTotalUnRead());
 
-        Peer carol = Peer.signIn("2002", "Carol Ong");
-        carol.send(MessagesTest.say(MessagesTest.roomWith(carol, MyApplication.getUser_2().userID), "from%20carol"));
+        carol.send(MessagesTest.say(carolRoom, "from%20carol"));
         TextView badge = MessagesTest.badge(main);
         await("carol's message unread", () -> badge.isShown() && "1".equals(badge.getText().toString()));
         assertEquals(Arrays.asList("hi bob ✓", "hello alice"), rows(chat, false));
@@ -155,7 +163,7 @@ public class ChatTest extends AppHarness {
             m.userChatRoom = room;
             m.userChatMessageID = 9000L + i;
             m.userChatMessage = "m" + i;
-            m.chatMessageType = "TEXT";
+            m.chatMessageType = i == 24 ? "IMAGE" : "TEXT"; // a type without its own row shows as text
             m.chatMessageStatus = 1;
             m.sender = UserModel.getUserModelByID(5001L);
             m.createDate = time.getTime();

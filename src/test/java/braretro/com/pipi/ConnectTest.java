@@ -19,6 +19,7 @@ public class ConnectTest extends AppHarness {
 
     @Test
     public void looksUpTheAddressConnectsAndAsksForTheProfile() throws Exception {
+        MyApplication.reconnectSocket(); // before sign-in: nothing to connect, and no attempt left pending
         signIn("Alice", "Tan");
         openConnected();
 

@@ -98,6 +98,18 @@ public class MatchTest extends MatchHarness {
         return ShadowLog.getLogsForTag("WebSocketChatClient").stream().filter(l -> l.msg.equals("WS send: {\"action\":\"match\"}")).count();
     }
 
+    /** The screen closes while a swipe's match waits 3 s for the socket. */
+    @Test
+    public void closingWhileAMatchWaitsForTheSocket() throws Exception {
+        me = signIn("Ann", "Lee").userID;
+        main = openConnected();
+        WebSocketChatClient.mWebSocketClient.closeBlocking();
+        await("socket down", () -> !MyApplication.isWebSocketConnected());
+        swipe(1);
+        mainScreen().pause().stop().destroy();
+        clock(3000);
+    }
+
     /** Socket down at match time: match sent after the reconnect, and again 30 s later if no match came (not if one did). */
     @Test
     public void matchIsRetriedAfterReconnectAndAfter30s() throws Exception {
@@ -111,6 +123,11 @@ public class MatchTest extends MatchHarness {
 
         match().getView().findViewById(R.id.btn_match_out).performClick();
         frames();
+        WebSocketChatClient.mWebSocketClient.closeBlocking(); // a reconnect off the match page asks for no match
+        MyApplication.reconnectSocket();
+        await("reconnected", MyApplication::isWebSocketConnected);
+        clock(3000);
+        assertEquals(2, matchesSent());
         dropSocketAndSwipe();
         assertEquals(3, matchesSent());
         peer.send("{\"action\":\"match\"}");

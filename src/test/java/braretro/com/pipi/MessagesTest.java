@@ -43,7 +43,7 @@ public class MessagesTest extends AppHarness {
         return text == null ? null : (View) text.getParent().getParent();
     }
 
-    /** Job 8: histories with unread counts and the tab badge; a row opens the chat (which reads it); delete asks first. */
+    /** Job 8: histories with unread counts and the tab badge; a row opens the chat (which reads it); delete asks first; back again. */
     @Test
     public void messagesTabListsChatsWithUnreadOpensAndDeletes() throws Exception {
         UserModel me = signIn("Alice", "Tan");
@@ -82,5 +82,7 @@ public class MessagesTest extends AppHarness {
         assertNotNull(row(main, "B** L**"));
         assertEquals(1, UserChatHistoryModel.getUserChatHistoryList().size());
         await("badge without the deleted chat's unread", () -> !badge.isShown());
+        mainScreen().pause().resume(); // back to the screen: it and the tab each keep one receiver
+        assertEquals(2, shadowOf(app).getRegisteredReceivers().stream().filter(r -> r.intentFilter.hasAction("ACTION_REFRESH_UNREAD")).count());
     }
 }

@@ -17,6 +17,7 @@ import braretro.com.pipi.Models.Json.Country;
 import braretro.com.pipi.Models.Json.User;
 import braretro.com.pipi.Models.Json.UserChatRoom;
 import braretro.com.pipi.Models.Json.UserChatRoomMembers;
+import braretro.com.pipi.Models.Json.UserChatRoomMessage;
 import braretro.com.pipi.Models.Json.UserFriendShip;
 import braretro.com.pipi.Models.UserChatHistoryModel;
 import braretro.com.pipi.Models.UserChatRoomMessageModel;
@@ -120,6 +121,22 @@ public class ModelRulesTest extends AppHarness {
 
         UserChatHistoryModel.resetUnReadCount(carol);
         assertEquals(0, UserChatHistoryModel.getTotalUnRead());
+    }
+
+    @Test
+    public void ownMessageSentFromAnotherDeviceIsFoundAgainByItsTransID() {
+        signedInAsAlice();
+        room(7001, ALICE, BOB);
+        UserChatRoomMessage mine = new UserChatRoomMessage();
+        mine.userChatMessageID = 9001L;
+        mine.transID = "1700000000000";
+        mine.userChatRoomID = 7001L;
+        mine.sender = ALICE;
+        mine.chatMessageType = "TEXT";
+        mine.userChatMessage = "sent elsewhere";
+        mine.createDate = new Date();
+        UserChatRoomMessageModel first = UserChatRoomMessageModel.processUserChatRoomMessage(mine);
+        assertEquals(first.getId(), UserChatRoomMessageModel.processUserChatRoomMessage(mine).getId());
     }
 
     @Test

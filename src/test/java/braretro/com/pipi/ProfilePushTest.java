@@ -40,6 +40,17 @@ public class ProfilePushTest extends AppHarness {
     }
 
     @Test
+    public void aBlockWhoseUnblockDateHasPassedIsForgotten() throws Exception {
+        UserModel me = signIn("Alice", "Tan");
+        ReplacementServer.User onServer = server.getUser(me.userID);
+        onServer.blockDate = new Date(1767294245000L);
+        onServer.unBlockDate = new Date(1767899045000L);
+        SaveData.saveStringData("VALUE_IS_BLOCK", "1");
+        openConnected();
+        await("the saved block cleared", () -> "0".equals(SaveData.getStringData("VALUE_IS_BLOCK")));
+    }
+
+    @Test
     public void theSameVersionShowsNoDialogAndABlockedUserIsToldSo() throws Exception {
         UserModel me = signIn("Alice", "Tan");
         ReplacementServer.User onServer = server.getUser(me.userID);

@@ -14,6 +14,7 @@ import braretro.com.pipi.Models.UserModel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class ProfileScreenTest extends AppHarness {
@@ -39,7 +40,7 @@ public class ProfileScreenTest extends AppHarness {
         assertTrue(profile.isFinishing());
     }
 
-    /** Job 6, someone else's profile: masked name; the chat button opens the chat with them. */
+    /** Job 6, someone else's profile: masked name; the chat button opens the chat with them (nothing for a user not stored). */
     @Test
     public void othersProfileMasksTheNameAndOpensTheChat() throws Exception {
         ModelRulesTest.signedInAsAlice();
@@ -50,5 +51,9 @@ public class ProfileScreenTest extends AppHarness {
         Intent chat = nextStarted();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(5001L, chat.getLongExtra("user_id", 0));
+
+        MyProfileActivity unknown = open(5009L);
+        click(unknown.findViewById(R.id.btn_message_user));
+        assertNull(nextStarted());
     }
 }

@@ -130,12 +130,10 @@ public class ChatListAdapter extends BaseExpandableListAdapter {
             childText = userChatRoomMessageModel.userChatMessage;
             if (!recycle) {
                 holder = new ViewHolder();
-                // Only "TEXT" inflates a view. Any other type leaves view null, and setTag then
-                // throws inside the try, so null is returned.
+                // A type other than "TEXT" shows as a text row too.
                 switch (userChatRoomMessageModel.chatMessageType.toUpperCase()) {
                     case "TEXT":
-                        // This branch checks for a null sender ID before comparing. The later
-                        // check at the owner test does not.
+                    default:
                         if (userChatRoomMessageModel.sender.userID != null && userChatRoomMessageModel.sender.userID.equals(owner.userID)) {
                             view = inflater.inflate(R.layout.item_chat_child_owner_text, null);
                         } else {
@@ -164,13 +162,14 @@ public class ChatListAdapter extends BaseExpandableListAdapter {
             }
 
             switch (userChatRoomMessageModel.chatMessageType.toUpperCase()) {
-                case "TEXT": {
+                case "TEXT":
+                default: {
                     holder.text.setText(childText);
                     String msgTime = childFormat.format(userChatRoomMessageModel.createDate);
                     holder.date.setText(msgTime);
                     // Owner messages show a send status and hide the avatar. Other senders show
                     // the sender's avatar.
-                    if (userChatRoomMessageModel.sender.userID.equals(owner.userID)) {
+                    if (owner.userID.equals(userChatRoomMessageModel.sender.userID)) {
                         handleMessageStatusImage(userChatRoomMessageModel, holder);
                         holder.avatar.setVisibility(View.GONE);
                     } else {

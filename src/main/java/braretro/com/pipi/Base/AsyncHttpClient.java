@@ -1,5 +1,6 @@
 package braretro.com.pipi.Base;
 
+import android.util.Base64;
 import android.util.Log;
 
 import com.android.volley.AuthFailureError;
@@ -42,8 +43,9 @@ public class AsyncHttpClient {
 		 * timeOut is in milliseconds, and null means 2500.
 		 */
 		public void post(int method,String url,RequestParams param,RequestParams re,Integer timeOut,final Response.Listener<String> listener, final Response.ErrorListener errorListener) {
-			if (re!=null)
-			entity=re.getEntity();
+			// Each request keeps its own entity: the client is shared, and a request without one
+			// sends no body.
+			final HttpEntity entity = re!=null ? re.getEntity() : null;
 		
 			if (param!=null){
 				Log.i("url",url+"?"+param.getParamString());
@@ -127,6 +129,9 @@ public class AsyncHttpClient {
 							if (!SaveData.getStringData("Cookie").equals("")) {
 								params.put("Cookie", SaveData.getStringData("Cookie"));
 							}
+						}
+						if (username != null) {
+							params.put("Authorization", "Basic " + Base64.encodeToString((username + ":" + password).getBytes(), Base64.NO_WRAP));
 						}
 					} catch (Exception e) {
 					}

@@ -32,6 +32,9 @@ public abstract class DataHandler<T> {
         try {
             GsonBuilder gsonb = new GsonBuilder();
             gsonb.registerTypeAdapter(Date.class, new DateDeserializer());
+            if (ds != null) {
+                gsonb.registerTypeAdapter(listType, ds);
+            }
             // Rebuilds the shared static Gson on each call so the Date adapter is always
             // registered before parsing.
             gson = gsonb.create();

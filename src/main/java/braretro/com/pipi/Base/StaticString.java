@@ -11,4 +11,6 @@ public class StaticString {
     // Formatted with an image's sourceID.
     public static final String URL_IMAGE = API_URL + "image/%s";
     public static final String ACTION_REPORT_USER = "user/reportUser";
+    // Held by the app alone (AndroidManifest.xml): its receivers take the app's own broadcasts only.
+    public static final String PERMISSION_BROADCAST = "braretro.com.pipi.permission.BROADCAST";
 }

@@ -74,7 +74,9 @@ public class WebSocketChatClient {
             case ERROR:
             case CLOSED:
                 Log.d(TAG, "WS ACC: " + command);
-                wsSendQueue.add(command);
+                synchronized (wsSendQueue) {
+                    wsSendQueue.add(command);
+                }
                 break;
             case REGISTERED:
                 try {
@@ -115,12 +117,14 @@ public class WebSocketChatClient {
                 // from another thread during the flush would be queued and then lost by the
                 // clear() below.
                 state = WebSocketChannelClient.WebSocketConnectionState.REGISTERED;
-                for (String item: wsSendQueue) {
-                    // This calls WebSocketClient.send directly, not the outer send(), so queued
-                    // items are written straight to the socket and never re-queued.
-                    this.send(item);
+                synchronized (wsSendQueue) {
+                    for (String item: wsSendQueue) {
+                        // This calls WebSocketClient.send directly, not the outer send(), so queued
+                        // items are written straight to the socket and never re-queued.
+                        this.send(item);
+                    }
+                    wsSendQueue.clear();
                 }
-                wsSendQueue.clear();
             }
 
             @Override
@@ -195,6 +199,7 @@ public class WebSocketChatClient {
                                         i2.putExtra("userChatMessageID", savedMessageModel.userChatMessageID);
                                         MyApplication.getContext().sendBroadcast(i2);
                                     } catch (Exception ex) {
+                                        ex.printStackTrace();
                                     }
 
                                 }
@@ -338,11 +343,14 @@ public class WebSocketChatClient {
 
             @Override
             public void onClose(int i, String s, boolean b) {
-                // Clearing isConnecting lets reconnectSocket try again after the socket closes.
+                // Clearing isConnecting lets reconnectSocket try again after the socket closes. A
+                // client that register() has already replaced leaves the new one's state alone.
                 Log.i("Websocket", "Closed " + s);
 
-                state = WebSocketChannelClient.WebSocketConnectionState.CLOSED;
-                isConnecting = false;
+                if (this == mWebSocketClient) {
+                    state = WebSocketChannelClient.WebSocketConnectionState.CLOSED;
+                    isConnecting = false;
+                }
 
             }
 
@@ -350,8 +358,10 @@ public class WebSocketChatClient {
             public void onError(Exception e) {
                 Log.i("Websocket", "Error " + e.getMessage());
                 // As with onClose, clearing isConnecting allows a later reconnect attempt.
-                state = WebSocketChannelClient.WebSocketConnectionState.ERROR;
-                isConnecting = false;
+                if (this == mWebSocketClient) {
+                    state = WebSocketChannelClient.WebSocketConnectionState.ERROR;
+                    isConnecting = false;
+                }
             }
         };
 
@@ -363,7 +373,8 @@ public class WebSocketChatClient {
 
     public static void reconnectSocket() {
         // isConnecting keeps overlapping calls from opening a second socket. It stays true after a
-        // successful open and is cleared only by onClose, onError or the failure paths below.
+        // successful open and is cleared by onClose, onError, the failure paths below, or a call
+        // made while the socket is connected.
         if(isConnecting == false && !MyApplication.isWebSocketConnected()) {
             isConnecting = true;
             try {
@@ -388,7 +399,7 @@ public class WebSocketChatClient {
 
                     Log.d("Websocket", "doConnectToSocket");
                     String url = StaticString.SOCKET_URL + String.format("ws/login?userID=%s&auth_token=%s&auth_key=%s&username=%s&login_platform=%s&trans_id=%s&ipAddress=%s&countryCode=%s&cityName=%s&userLanguage=%s",
-                            MyApplication.getUser_2().userID, URLEncoder.encode(auth_token, "UTF-8"), auth_key, URLEncoder.encode(MyApplication.getUser_2().displayName, "UTF-8"),
+                            MyApplication.getUser_2().userID, auth_token, auth_key, URLEncoder.encode(MyApplication.getUser_2().displayName, "UTF-8"),
                             URLEncoder.encode(SaveData.getStringData("platform_name"), "UTF-8"), timestamp, URLEncoder.encode(ipAddress, "UTF-8"), URLEncoder.encode(country, "UTF-8"), URLEncoder.encode(city, "UTF-8"), URLEncoder.encode(Locale.getDefault().getLanguage(), "UTF-8"));
 
                         // A malformed URL ends this attempt and clears isConnecting so the next
@@ -404,12 +415,14 @@ public class WebSocketChatClient {
 
                         WebSocketChatClient.register(uri);
 
+                } else {
+                    isConnecting = false;
                 }
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
                 isConnecting = false;
             }
-        } else {
+        } else if (MyApplication.isWebSocketConnected()) {
             isConnecting = false;
         }
     }

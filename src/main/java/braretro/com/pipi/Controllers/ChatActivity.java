@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -42,6 +43,7 @@ import braretro.com.pipi.Adapter.ChatListAdapter;
 import braretro.com.pipi.Base.BaseActivity;
 import braretro.com.pipi.Base.KeyboardUtil;
 import braretro.com.pipi.Base.MyApplication;
+import braretro.com.pipi.Base.StaticString;
 import braretro.com.pipi.Base.Ulti.SoftKeyboard;
 import braretro.com.pipi.Models.UserChatHistoryModel;
 import braretro.com.pipi.Models.UserChatRoomMembersModel;
@@ -215,13 +217,14 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 
     /**
      * Scrolling waits 500 ms so the adapter has laid out its new rows; setSelection(getCount())
-     * then lands on the last row. Each call starts a new Timer thread.
+     * then lands on the last row. Each call starts a new Timer thread, which ends after its task.
      */
     private void scrollListViewToBottom() {
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -365,10 +368,14 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         filter.addAction("ACTION_DONE_CRT_LOGIN");
         filter.addAction("ACTION_REQUEST_RECONNECT");
 
-        // Errors from registering are swallowed. onDestroy unregisters, but onResume registers
-        // again on every resume.
+        // Errors from registering are swallowed. The registration of an earlier resume goes first,
+        // so the receiver is registered once; onDestroy unregisters it.
         try {
-            registerReceiver(broadcastReceiver, filter);
+            unregisterReceiver(broadcastReceiver);
+        } catch (Exception e) {
+        }
+        try {
+            registerReceiver(broadcastReceiver, filter, StaticString.PERMISSION_BROADCAST, null);
         } catch (Exception e) {
         }
 
@@ -423,13 +430,13 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                         userChatRoomMessageModel.chatMessageStatus = 1;
                         userChatRoomMessageModel.save();
 
-                        // This assumes the day group is already loaded; if the message's day is
-                        // not on screen, messages is null and the loop throws.
+                        // A message whose day is not on screen (an older day, another room) has no
+                        // row here to update.
                         List<UserChatRoomMessageModel> messages = listDataChild.get(MyApplication.zeroTime(userChatRoomMessageModel.createDate));
-                        for (int i = messages.size() - 1; i >= 0;i--)
+                        for (int i = messages == null ? -1 : messages.size() - 1; i >= 0;i--)
                         {
                             UserChatRoomMessageModel message = messages.get(i);
-                            if (message.transID.equals(userChatRoomMessageModel.transID) &&
+                            if (TextUtils.equals(message.transID, userChatRoomMessageModel.transID) &&
                                     message.userChatMessageID == null) {
                                 message.chatMessageStatus = userChatRoomMessageModel.chatMessageStatus;
                                 break;

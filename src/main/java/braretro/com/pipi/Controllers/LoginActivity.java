@@ -176,7 +176,7 @@ public class LoginActivity extends AppCompatActivity {
                         if (data.has("picture")) {
                             String profilePicUrl = data.getJSONObject("picture").getJSONObject("data").getString("url");
                             String displayName = data.getString("first_name") + " " + data.getString("last_name");
-                            String gender = data.getString("gender");
+                            String gender = data.optString("gender", null);
                             String id = String.valueOf(data.getLong("id"));
                             getAuthToken(id, "Facebook", displayName, profilePicUrl, gender);
                         }
@@ -232,11 +232,8 @@ public class LoginActivity extends AppCompatActivity {
             Double latitude = cursor.getDouble(cursor.getColumnIndex(MediaStore.Images.ImageColumns.LATITUDE));
             Double longitude = cursor.getDouble(cursor.getColumnIndex(MediaStore.Images.ImageColumns.LONGITUDE));
             String filePath = cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA));
-
-            Log.i("Image>>", filePath);
-            Log.i("Latitude>>", "" + latitude);
-            Log.i("Longitude>>", "" + longitude);
         }
+        cursor.close();
 
 
         final String[] PROJECTION_BUCKET = {MediaStore.Images.ImageColumns.BUCKET_ID,
@@ -266,9 +263,9 @@ public class LoginActivity extends AppCompatActivity {
                 bucket = cur.getString(bucketColumn);
                 date_taken = cur.getString(date_takenColumn);
                 filePath = cur.getString(fileColumn);
-                Log.i("ListingImages", " bucket=" + bucket + "  date_taken=" + date_taken + "  _data=" + filePath);
             } while (cur.moveToNext());
         }
+        cur.close();
     }
 
     private void getAuthToken(final String userID, final String platformName, final String displayName,
@@ -386,6 +383,8 @@ public class LoginActivity extends AppCompatActivity {
 
                     @Override
                     public void onVolleyError(VolleyError err) {
+                        pDialog.setTitleText(getString(R.string.login_fail));
+                        pDialog.dismissWithAnimation();
                     }
                 });
     }

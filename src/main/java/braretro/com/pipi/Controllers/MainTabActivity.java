@@ -68,6 +68,7 @@ import braretro.com.pipi.Base.DataHandler;
 import braretro.com.pipi.Base.KeyboardUtil;
 import braretro.com.pipi.Base.MyApplication;
 import braretro.com.pipi.Base.SaveData;
+import braretro.com.pipi.Base.StaticString;
 import braretro.com.pipi.Base.Service;
 import braretro.com.pipi.Base.Ulti.NetworkConnectionChecker;
 import braretro.com.pipi.Models.Json.IpInfo;
@@ -227,6 +228,12 @@ public class MainTabActivity extends BaseActivity implements OnPermissionCallbac
         }
 
         applyTransparentStatusBar();
+        try {
+            if (mReceiver != null) {
+                unregisterReceiver(mReceiver);
+            }
+        } catch (Exception e) {
+        }
         mReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -297,7 +304,7 @@ public class MainTabActivity extends BaseActivity implements OnPermissionCallbac
                         }
                         try {
 
-                            String currentVersion = "1.24";
+                            String currentVersion = MyApplication.getContext().getPackageManager().getPackageInfo(MyApplication.getContext().getPackageName(), 0).versionName;
                             String android_version = intent.getStringExtra("android_version");
                             final String android_download_url = intent.getStringExtra("android_download_url");
                             if (Double.parseDouble(currentVersion) < Double.parseDouble(android_version)) {
@@ -325,7 +332,8 @@ public class MainTabActivity extends BaseActivity implements OnPermissionCallbac
             intentFilter.addAction("ACTION_OPEN_DISCOVER");
             intentFilter.addAction("ACTION_RECEIVE_GET_LIVE_TEXT");
             intentFilter.addAction("ACTION_RECEIVE_MATCH_CANCEL");
-            registerReceiver(mReceiver, intentFilter);
+            intentFilter.addAction("ACTION_RECEIVE_GET_FRIEND_REQUEST");
+            registerReceiver(mReceiver, intentFilter, StaticString.PERMISSION_BROADCAST, null);
         } catch (Exception e) {
         }
         networkConnectionChecker.registerListener(this);
@@ -342,7 +350,7 @@ public class MainTabActivity extends BaseActivity implements OnPermissionCallbac
             savaData = "0";
         }
         if (MyApplication.getUser_2().blockDate != null && MyApplication.getUser_2().unBlockDate != null) {
-            if ((MyApplication.getUser_2().unBlockDate.getTime() - MyApplication.getUser_2().blockDate.getTime()) < 0) {
+            if ((MyApplication.getUser_2().unBlockDate.getTime() - System.currentTimeMillis()) < 0) {
                 SaveData.saveStringData("VALUE_IS_BLOCK", "0");
                 savaData = "0";
             }
@@ -800,11 +808,11 @@ public class MainTabActivity extends BaseActivity implements OnPermissionCallbac
 
             if (MyApplication.getUser_2() != null) {
                 long sl_time = sleep_time * 1000;
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-
+                        timer.cancel();
                         try {
                             if (sleep_time <= 60) {
                                 sleep_time = sleep_time * 2;

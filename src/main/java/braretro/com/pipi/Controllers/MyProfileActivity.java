@@ -48,6 +48,9 @@ public class MyProfileActivity extends AppCompatActivity {
     }
 
     private void openUserChat() {
+        if (userModel == null) {
+            return;
+        }
         Intent myIntent = new Intent(this, ChatActivity.class);
         myIntent.putExtra("user_id", userModel.userID);
         startActivity(myIntent);

@@ -114,6 +114,7 @@ public class UserChatRoomMessageModel extends Model {
                 messageModel.createDate = message.createDate;
                 messageModel.chatMessageType = message.chatMessageType;
                 messageModel.userChatMessageID = message.userChatMessageID;
+                messageModel.transID = message.transID;
                 messageModel.sender = UserModel.processUser(message.sender);
                 messageModel.chatMessageStatus = message.chatMessageStatus;
                 // The room must already be stored; if not, userChatRoom is null.

@@ -29,6 +29,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import braretro.com.pipi.Base.MyApplication;
+import braretro.com.pipi.Base.StaticString;
 import braretro.com.pipi.Models.UserModel;
 import braretro.com.pipi.R;
 
@@ -72,7 +73,7 @@ public class DiscoverFragment extends Fragment implements SurfaceHolder.Callback
         ButterKnife.bind(this, rootView);
         camera_preview = (FrameLayout) rootView.findViewById(R.id.camera_preview);
         ((SurfaceView) rootView.findViewById(R.id.surface_camera)).getHolder().addCallback(this);
-        getActivity().registerReceiver(profileReceiver, new IntentFilter("ACTION_DONE_PROFILE"));
+        getActivity().registerReceiver(profileReceiver, new IntentFilter("ACTION_DONE_PROFILE"), StaticString.PERMISSION_BROADCAST, null);
         return rootView;
     }
 

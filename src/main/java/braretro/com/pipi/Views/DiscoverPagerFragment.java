@@ -23,6 +23,7 @@ import butterknife.ButterKnife;
 import java.io.UnsupportedEncodingException;
 
 import braretro.com.pipi.Base.MyApplication;
+import braretro.com.pipi.Base.StaticString;
 import braretro.com.pipi.Controllers.MainTabActivity;
 import braretro.com.pipi.R;
 
@@ -105,6 +106,7 @@ public class DiscoverPagerFragment extends Fragment {
                 } else if (intent.getAction().equals("ACTION_DONE_CRT_LOGIN")) {
                     enablePager(true);
                     if (isPendingMatch) {
+                        isPendingMatch = false;
                         doMatch();
                     }
                 } else if (intent.getAction().equals("ACTION_REPORT_LOCAL")) {
@@ -115,16 +117,16 @@ public class DiscoverPagerFragment extends Fragment {
         // Each action is registered under its own filter, and all of them deliver to the same
         // receiver.
         IntentFilter intentFilter = new IntentFilter("ACTION_CHANGE_DISCOVER_PAGE");
-        getActivity().registerReceiver(mReceiver, intentFilter);
+        getActivity().registerReceiver(mReceiver, intentFilter, StaticString.PERMISSION_BROADCAST, null);
 
         IntentFilter intentFilter1 = new IntentFilter("ACTION_DONE_CRT_LOGIN");
-        getActivity().registerReceiver(mReceiver, intentFilter1);
+        getActivity().registerReceiver(mReceiver, intentFilter1, StaticString.PERMISSION_BROADCAST, null);
 
         IntentFilter intentFilter2 = new IntentFilter("ACTION_ENABLE_PAGER");
-        getActivity().registerReceiver(mReceiver, intentFilter2);
+        getActivity().registerReceiver(mReceiver, intentFilter2, StaticString.PERMISSION_BROADCAST, null);
 
         IntentFilter intentFilter3 = new IntentFilter("ACTION_REPORT_LOCAL");
-        getActivity().registerReceiver(mReceiver, intentFilter3);
+        getActivity().registerReceiver(mReceiver, intentFilter3, StaticString.PERMISSION_BROADCAST, null);
     }
 
 
@@ -185,8 +187,8 @@ public class DiscoverPagerFragment extends Fragment {
     }
 
     /**
-     * Waits 3 seconds, then sends the match action if the socket is up; otherwise it reconnects,
-     * marks a pending match for ACTION_DONE_CRT_LOGIN and arms the retry.
+     * Waits 3 seconds, then sends the match action if the socket is up; otherwise, still attached,
+     * it reconnects, marks a pending match for ACTION_DONE_CRT_LOGIN and arms the retry.
      */
     private void doMatch() {
         // Skipped while detached, since the Runnable needs the activity's UI thread.
@@ -207,7 +209,7 @@ public class DiscoverPagerFragment extends Fragment {
                                     );
                                 } catch (Exception e) {
                                 }
-                            } else {
+                            } else if (getActivity() != null) {
                                 try {
                                     matchFragment1.isMatchResult=false;
                                     ((MainTabActivity) getActivity()).connectSocketClient();

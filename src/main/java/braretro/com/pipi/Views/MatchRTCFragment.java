@@ -345,7 +345,7 @@ public class MatchRTCFragment extends Fragment implements AppRTCClient.Signaling
             Settings.Secure.ANDROID_ID);
         MyApplication.md5(android_id).toUpperCase();
 
-        progress_view.setColor(R.color.colorPrimary);
+        progress_view.setColor(getResources().getColor(R.color.colorPrimary));
         progress_view.setIndeterminate(false);
 
         txt_match_user_name.setTypeface(Typeface.create("sans-serif-condensed", Typeface.NORMAL));
@@ -494,7 +494,7 @@ public class MatchRTCFragment extends Fragment implements AppRTCClient.Signaling
         if (SaveData.getStringData("SIZE_PREVIEW_WIDTH") != null)
             videoWidth = Integer.parseInt(SaveData.getStringData("SIZE_PREVIEW_WIDTH"));
         if (SaveData.getStringData("SIZE_PREVIEW_HEIGHT") != null)
-            Integer.parseInt(SaveData.getStringData("SIZE_PREVIEW_HEIGHT"));
+            videoHeight = Integer.parseInt(SaveData.getStringData("SIZE_PREVIEW_HEIGHT"));
 
         Log.d(TAG, "videoWidth = " + videoWidth + " videoHeight = " + videoHeight);
 
@@ -813,7 +813,7 @@ public class MatchRTCFragment extends Fragment implements AppRTCClient.Signaling
                         getActivity().sendBroadcast(i);
 
                     }
-                } else if (intent.getAction().equals("ACTION_GET_LIVE_TEXT")) {
+                } else if (intent.getAction().equals("ACTION_GET_LIVE_TEXT") && matchUserModel != null) {
                     String message = intent.getStringExtra("text");
 
                     LiveText liveText = new LiveText();
@@ -840,31 +840,31 @@ public class MatchRTCFragment extends Fragment implements AppRTCClient.Signaling
         };
         try {
             IntentFilter intentFilter = new IntentFilter("ACTION_GET_MATCH");
-            getActivity().registerReceiver(mReceiver, intentFilter);
+            getActivity().registerReceiver(mReceiver, intentFilter, StaticString.PERMISSION_BROADCAST, null);
 
             intentFilter = new IntentFilter("ACTION_DONE_CRT_LOGIN");
-            getActivity().registerReceiver(mReceiver, intentFilter);
+            getActivity().registerReceiver(mReceiver, intentFilter, StaticString.PERMISSION_BROADCAST, null);
 
             intentFilter = new IntentFilter("EVENT_KEYBOARD_WILL_HIDE");
-            getActivity().registerReceiver(mReceiver, intentFilter);
+            getActivity().registerReceiver(mReceiver, intentFilter, StaticString.PERMISSION_BROADCAST, null);
 
             intentFilter = new IntentFilter("ACTION_GET_FRIEND_REQUEST");
-            getActivity().registerReceiver(mReceiver, intentFilter);
+            getActivity().registerReceiver(mReceiver, intentFilter, StaticString.PERMISSION_BROADCAST, null);
 
             intentFilter = new IntentFilter("ACTION_DO_MUTE");
-            getActivity().registerReceiver(mReceiver, intentFilter);
+            getActivity().registerReceiver(mReceiver, intentFilter, StaticString.PERMISSION_BROADCAST, null);
 
             intentFilter = new IntentFilter("ACTION_DO_UNMUTE");
-            getActivity().registerReceiver(mReceiver, intentFilter);
+            getActivity().registerReceiver(mReceiver, intentFilter, StaticString.PERMISSION_BROADCAST, null);
 
             intentFilter = new IntentFilter("ACTION_GET_LIVE_TEXT");
-            getActivity().registerReceiver(mReceiver, intentFilter);
+            getActivity().registerReceiver(mReceiver, intentFilter, StaticString.PERMISSION_BROADCAST, null);
 
             intentFilter = new IntentFilter("ACTION_MATCH_CANCEL");
-            getActivity().registerReceiver(mReceiver, intentFilter);
+            getActivity().registerReceiver(mReceiver, intentFilter, StaticString.PERMISSION_BROADCAST, null);
 
             intentFilter = new IntentFilter("ACTION_DO_LIKED");
-            getActivity().registerReceiver(mReceiver, intentFilter);
+            getActivity().registerReceiver(mReceiver, intentFilter, StaticString.PERMISSION_BROADCAST, null);
 
         } catch (Exception ex) {
 
@@ -983,6 +983,7 @@ public class MatchRTCFragment extends Fragment implements AppRTCClient.Signaling
 
                 hideProfile(false);
 
+                timer.cancel();
                 timer = new Timer();
                 LoadingUserPicTask loadingUserPicTask = new LoadingUserPicTask();
                 timer.schedule(loadingUserPicTask, 0, 1000);
@@ -1454,12 +1455,15 @@ public class MatchRTCFragment extends Fragment implements AppRTCClient.Signaling
     private void optional() {
         HeadsetPlugManager.getInstance().registerHeadsetPlugListener(this);
 
-        /* Headset Broadcast Receiver*/
+        /* Headset Broadcast Receiver: the one of an earlier call goes first */
+        try {
+            getActivity().unregisterReceiver(mHeadsetListener);
+        } catch (Exception ex) {
+
+        }
         mHeadsetListener = new HeadsetBroadcastReceiver();
 
         try {
-            getActivity().unregisterReceiver(mHeadsetListener);
-
             getActivity().registerReceiver(mHeadsetListener,
                 new IntentFilter(Intent.ACTION_HEADSET_PLUG));
         } catch (Exception ex) {
@@ -1467,6 +1471,11 @@ public class MatchRTCFragment extends Fragment implements AppRTCClient.Signaling
         }
 
         /* BT headset */
+        try {
+            getActivity().unregisterReceiver(mBluetoothHeadsetBroadcastListener);
+        } catch (Exception ex) {
+
+        }
         mBluetoothHeadsetBroadcastListener = new BluetoothHeadsetBroadcastReceiver();
         mBtAdapter = BluetoothAdapter.getDefaultAdapter();
 
@@ -1481,7 +1490,6 @@ public class MatchRTCFragment extends Fragment implements AppRTCClient.Signaling
         i.addAction(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED);
 
         try {
-            getActivity().unregisterReceiver(mBluetoothHeadsetBroadcastListener);
             getActivity().registerReceiver(mBluetoothHeadsetBroadcastListener, i);
 
         } catch (Exception ex) {

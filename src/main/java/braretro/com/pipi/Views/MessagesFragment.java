@@ -22,6 +22,7 @@ import java.util.List;
 
 import braretro.com.pipi.Adapter.MessageListAdapter;
 import braretro.com.pipi.Base.MyApplication;
+import braretro.com.pipi.Base.StaticString;
 import braretro.com.pipi.Models.UserChatHistoryModel;
 import braretro.com.pipi.Models.UserModel;
 import braretro.com.pipi.R;
@@ -49,12 +50,18 @@ public class MessagesFragment extends Fragment {
     }
 
     /**
-     * The list is rebuilt and a new receiver is registered each time the fragment resumes.
+     * The list is rebuilt and a new receiver is registered each time the fragment resumes, in place
+     * of the one of the resume before.
      */
     @Override public void onResume() {
         super.onResume();
 
         loadMessageList();
+        try {
+            if (mReceiver != null) {
+                getActivity().unregisterReceiver(mReceiver);
+            }
+        } catch (Exception e) {}
 
         // Only ACTION_REFRESH_UNREAD is handled; it redraws the current adapter without reloading
         // the data.
@@ -73,13 +80,12 @@ public class MessagesFragment extends Fragment {
             filter.addAction("ACTION_REFRESH_UNREAD");
             // Any failure to register is swallowed silently, and the fragment then gets no unread
             // refresh broadcasts.
-            getActivity().registerReceiver(mReceiver, filter);
+            getActivity().registerReceiver(mReceiver, filter, StaticString.PERMISSION_BROADCAST, null);
         } catch (Exception e) {}
     }
 
     /**
-     * Only the receiver from the latest onResume is unregistered here; earlier ones were
-     * overwritten in mReceiver.
+     * The receiver from the latest onResume is the only one registered.
      */
     @Override public void onDestroy() {
         // Unregister receiver
