@@ -24,7 +24,6 @@ import org.json.JSONObject;
 
 public class AsyncHttpClient {
 	String username,password;
-	HttpEntity entity;
 
 		public void post(String url,RequestParams param,RequestParams re,Response.Listener<String> listener, Response.ErrorListener errorListener) {
 			post(Request.Method.POST, url, param, re, null, listener,errorListener);
