@@ -171,7 +171,12 @@ public abstract class AppHarness {
     /** Signs in through the login screen with the device's Facebook account. */
     protected UserModel signIn(String first, String last) throws Exception {
         String picture = new java.io.File("src/main/res/drawable/ic_sun.png").getAbsolutePath();
-        LoginManager.getInstance().setDeviceAccount(facebookProfile("1234567", first, last, picture));
+        return signIn(facebookProfile("1234567", first, last, picture));
+    }
+
+    /** Signs in through the login screen with this Graph profile as the device's Facebook account. */
+    protected UserModel signIn(JSONObject profile) throws Exception {
+        LoginManager.getInstance().setDeviceAccount(profile);
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(login.findViewById(R.id.btn_facebook));
         await("sign-in", login::isFinishing);

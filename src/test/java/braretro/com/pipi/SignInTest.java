@@ -3,8 +3,6 @@ package braretro.com.pipi;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.facebook.login.LoginManager;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -40,11 +38,7 @@ public class SignInTest extends AppHarness {
     public void anAccountWithoutGenderSignsIn() throws Exception {
         JSONObject profile = facebookProfile("7654321", "Bo", "Lim", new java.io.File("src/main/res/drawable/ic_sun.png").getAbsolutePath());
         profile.remove("gender");
-        LoginManager.getInstance().setDeviceAccount(profile);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        click(login.findViewById(R.id.btn_facebook));
-        await("sign-in", login::isFinishing);
-        assertEquals("Bo Lim", MyApplication.getUser_2().displayName);
+        assertEquals("Bo Lim", signIn(profile).displayName);
     }
 
     @Test
