@@ -110,8 +110,7 @@ public class WebSocketChatClient {
             @Override
             public void onOpen(ServerHandshake serverHandshake) {
                 Log.d("Websocket", "Opened");
-                Intent i = new Intent("ACTION_DONE_CRT_LOGIN");
-                MyApplication.getContext().sendBroadcast(i);
+                MyApplication.getContext().sendBroadcast(new Intent("ACTION_DONE_CRT_LOGIN"));
 
                 // State must become REGISTERED before the queue is flushed. Otherwise a send()
                 // from another thread during the flush would be queued and then lost by the
@@ -128,9 +127,8 @@ public class WebSocketChatClient {
             }
 
             @Override
-            public void onMessage(String s) {
-                Log.d("onMessage", s);
-                final String message = s;
+            public void onMessage(String message) {
+                Log.d("onMessage", message);
                 Gson gson = new Gson();
                 GsonBuilder builder = new GsonBuilder();
                 builder.registerTypeAdapter(Date.class, new DateDeserializer());
@@ -169,16 +167,14 @@ public class WebSocketChatClient {
                                     }
                                 }
                             }
-                            Intent i = new Intent("ACTION_RECEIVE_CHAT_ROOM");
-                            MyApplication.getContext().sendBroadcast(i);
+                            MyApplication.getContext().sendBroadcast(new Intent("ACTION_RECEIVE_CHAT_ROOM"));
                             break;
 
                         case "user_chat_room":
                             String create_chat_room = socketResult.getString("result");
                             UserChatRoom userChatRoom = gson.fromJson(create_chat_room, UserChatRoom.class);
                             UserChatRoomModel.processUserChatRoom(userChatRoom);
-                            Intent i1 = new Intent("ACTION_RECEIVE_CHAT_ROOM");
-                            MyApplication.getContext().sendBroadcast(i1);
+                            MyApplication.getContext().sendBroadcast(new Intent("ACTION_RECEIVE_CHAT_ROOM"));
                             break;
 
 
@@ -195,9 +191,9 @@ public class WebSocketChatClient {
                                         UserChatRoomMessageModel savedMessageModel = UserChatRoomMessageModel.processUserChatRoomMessage(userChatRoomMessage);
                                         savedMessageModel.chatMessageStatus = 1;
                                         savedMessageModel.save();
-                                        Intent i2 = new Intent("ACTION_RECEIVE_CHAT");
-                                        i2.putExtra("userChatMessageID", savedMessageModel.userChatMessageID);
-                                        MyApplication.getContext().sendBroadcast(i2);
+                                        Intent receiveChatIntent = new Intent("ACTION_RECEIVE_CHAT");
+                                        receiveChatIntent.putExtra("userChatMessageID", savedMessageModel.userChatMessageID);
+                                        MyApplication.getContext().sendBroadcast(receiveChatIntent);
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
                                     }
@@ -213,12 +209,12 @@ public class WebSocketChatClient {
                                 UserModel.processUser(user);
                             }
 
-                            Intent i3 = new Intent("ACTION_DONE_PROFILE");
+                            Intent doneProfileIntent = new Intent("ACTION_DONE_PROFILE");
                             // Both version keys are required. If either is missing, the user has
                             // already been processed, but ACTION_DONE_PROFILE is not broadcast.
-                            i3.putExtra("android_version", socketResult.getString("android_version"));
-                            i3.putExtra("android_download_url", socketResult.getString("android_download_url"));
-                            MyApplication.getContext().sendBroadcast(i3);
+                            doneProfileIntent.putExtra("android_version", socketResult.getString("android_version"));
+                            doneProfileIntent.putExtra("android_download_url", socketResult.getString("android_download_url"));
+                            MyApplication.getContext().sendBroadcast(doneProfileIntent);
 
                             break;
 
@@ -258,14 +254,14 @@ public class WebSocketChatClient {
                                 // from others also create history and refresh the history and
                                 // unread counts.
                                 if (MyApplication.getUser_2().userID.equals(userChatRoomMessageModel.sender.userID)) {
-                                    Intent i5 = new Intent("ACTION_UPDATE_CHAT");
-                                    i5.putExtra("userChatMessageID", userChatRoomMessageModel.userChatMessageID);
-                                    MyApplication.getContext().sendBroadcast(i5);
+                                    Intent updateChatIntent = new Intent("ACTION_UPDATE_CHAT");
+                                    updateChatIntent.putExtra("userChatMessageID", userChatRoomMessageModel.userChatMessageID);
+                                    MyApplication.getContext().sendBroadcast(updateChatIntent);
                                 } else {
                                     UserChatHistoryModel.createUserChatHistory(userChatRoomMessageModel, false);
-                                    Intent i4 = new Intent("ACTION_RECEIVE_CHAT");
-                                    i4.putExtra("userChatMessageID", userChatRoomMessageModel.userChatMessageID);
-                                    MyApplication.getContext().sendBroadcast(i4);
+                                    Intent receiveChatIntent = new Intent("ACTION_RECEIVE_CHAT");
+                                    receiveChatIntent.putExtra("userChatMessageID", userChatRoomMessageModel.userChatMessageID);
+                                    MyApplication.getContext().sendBroadcast(receiveChatIntent);
                                     Intent refreshHistoryIntent = new Intent("ACTION_REFRESH_CHAT_HISTORY");
                                     MyApplication.getContext().sendBroadcast(refreshHistoryIntent);
                                     Intent refreshUnreadIntent = new Intent("ACTION_REFRESH_UNREAD");
@@ -276,10 +272,10 @@ public class WebSocketChatClient {
                             break;
 
                         case "match":
-                            Intent i6 = new Intent("ACTION_RECEIVE_GET_MATCH");
-                            i6.putExtra("match", socketResult.getString("result"));
-                            i6.putExtra("roomID", socketResult.getString("roomID"));
-                            MyApplication.getContext().sendBroadcast(i6);
+                            Intent matchIntent = new Intent("ACTION_RECEIVE_GET_MATCH");
+                            matchIntent.putExtra("match", socketResult.getString("result"));
+                            matchIntent.putExtra("roomID", socketResult.getString("roomID"));
+                            MyApplication.getContext().sendBroadcast(matchIntent);
                             break;
 
                         case "friendrequest":
@@ -289,44 +285,40 @@ public class WebSocketChatClient {
                                 String friendrequest = socketResult.getString("result");
                                 UserFriendShip userFriendShip = gson.fromJson(friendrequest, UserFriendShip.class);
                                 UserFriendShipModel.processUserFriendShip(userFriendShip);
-                            }catch (Exception ex3){}
+                            }catch (Exception ex){}
 
-                            Intent i9 = new Intent("ACTION_GET_FRIEND_REQUEST");
-                            i9.putExtra("friendrequest", socketResult.getString("result"));
-                            MyApplication.getContext().sendBroadcast(i9);
+                            Intent friendRequestIntent = new Intent("ACTION_GET_FRIEND_REQUEST");
+                            friendRequestIntent.putExtra("friendrequest", socketResult.getString("result"));
+                            MyApplication.getContext().sendBroadcast(friendRequestIntent);
                             break;
 
                         case "matchcancel":
                             String matchUserID = socketResult.getString("remoteUserID");
-                            Intent i7 = new Intent("ACTION_RECEIVE_MATCH_CANCEL").putExtra("remoteUserID", matchUserID);
-                            MyApplication.getContext().sendBroadcast(i7);
+                            Intent matchCancelIntent = new Intent("ACTION_RECEIVE_MATCH_CANCEL").putExtra("remoteUserID", matchUserID);
+                            MyApplication.getContext().sendBroadcast(matchCancelIntent);
                             break;
 
                         case "mute":
-                            Intent i71 = new Intent("ACTION_DO_MUTE");
-                            MyApplication.getContext().sendBroadcast(i71);
+                            MyApplication.getContext().sendBroadcast(new Intent("ACTION_DO_MUTE"));
                             break;
 
                         case "unmute":
-                            Intent i72 = new Intent("ACTION_DO_UNMUTE");
-                            MyApplication.getContext().sendBroadcast(i72);
+                            MyApplication.getContext().sendBroadcast(new Intent("ACTION_DO_UNMUTE"));
                             break;
 
                         case "followuser":
-                            Intent i73 = new Intent("ACTION_DO_LIKED");
-                            MyApplication.getContext().sendBroadcast(i73);
+                            MyApplication.getContext().sendBroadcast(new Intent("ACTION_DO_LIKED"));
                             break;
 
                         case "error":
                             // The error code arrives as a string in "result". Only 8001 has
                             // handling here.
-                            int m = Integer.parseInt(socketResult.getString("result"));
-                            switch (m) {
+                            int errorCode = Integer.parseInt(socketResult.getString("result"));
+                            switch (errorCode) {
                                 // authentication failed: log out and show the login screen
                                 case 8001:
                                     MyApplication.logoutData();
-                                    Intent i4 = new Intent("ACTION_OPEN_LOGIN");
-                                    MyApplication.getContext().sendBroadcast(i4);
+                                    MyApplication.getContext().sendBroadcast(new Intent("ACTION_OPEN_LOGIN"));
                                     break;
 
                                 default:
@@ -342,10 +334,10 @@ public class WebSocketChatClient {
             }
 
             @Override
-            public void onClose(int i, String s, boolean b) {
+            public void onClose(int code, String reason, boolean remote) {
                 // Clearing isConnecting lets reconnectSocket try again after the socket closes. A
                 // client that register() has already replaced leaves the new one's state alone.
-                Log.i("Websocket", "Closed " + s);
+                Log.i("Websocket", "Closed " + reason);
 
                 if (this == mWebSocketClient) {
                     state = WebSocketChannelClient.WebSocketConnectionState.CLOSED;
