@@ -180,7 +180,7 @@ public abstract class AppHarness {
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(login.findViewById(R.id.btn_facebook));
         await("sign-in", login::isFinishing);
-        return MyApplication.getUser_2();
+        return MyApplication.getCurrentUser();
     }
 
     /** Texts of the banners shown at the top of a screen, as they are added. */

@@ -118,7 +118,7 @@ public class BaseRulesTest extends AppHarness {
         WebSocketChatClient.mWebSocketClient.onMessage("{\"result\":\"no action\"}");
         idleFor(200);
         assertTrue(MyApplication.isWebSocketConnected());
-        assertEquals(me, MyApplication.getUser_2());
+        assertEquals(me, MyApplication.getCurrentUser());
         bob.close();
     }
 }

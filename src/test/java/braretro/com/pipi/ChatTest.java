@@ -93,7 +93,7 @@ public class ChatTest extends AppHarness {
 
         // the echo of her own message in another room, whose day this chat does not show
         Peer carol = Peer.signIn("2002", "Carol Ong");
-        long carolRoom = MessagesTest.roomWith(carol, MyApplication.getUser_2().userID);
+        long carolRoom = MessagesTest.roomWith(carol, MyApplication.getCurrentUser().userID);
         MyApplication.webSocketSend(MessagesTest.say(carolRoom, "to%20carol"));
         carol.next("personal_text_result");
         await("echo handled", () -> UserChatRoomMessageModel.getUserChatRoomMessageModelByTransID("t") != null);

@@ -25,8 +25,8 @@ public class ConnectTest extends AppHarness {
 
         assertEquals(app.getString(R.string.connecting_to_server), banners.get(0));
         assertEquals("SG", SaveData.getStringData("VALUE_CLIENT_COUNTRY"));
-        await("profile with the country of the address", () -> MyApplication.getUser_2().country != null);
-        assertEquals("Singapore", MyApplication.getUser_2().country.countryName);
+        await("profile with the country of the address", () -> MyApplication.getCurrentUser().country != null);
+        assertEquals("Singapore", MyApplication.getCurrentUser().country.countryName);
     }
 
     @Test

@@ -21,7 +21,7 @@ public class Error8001Test extends AppHarness {
         await("signed out and sent to the login screen", () -> {
             for (Intent started = nextStarted(); started != null; started = nextStarted()) {
                 if (started.getComponent() != null && started.getComponent().getClassName().equals(LoginActivity.class.getName())) {
-                    return MyApplication.getUser_2() == null;
+                    return MyApplication.getCurrentUser() == null;
                 }
             }
             return false;

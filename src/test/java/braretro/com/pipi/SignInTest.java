@@ -24,7 +24,7 @@ public class SignInTest extends AppHarness {
     @Test
     public void facebookSignInSavesTheUserSendsThePushTokenAndUploadsTheAvatar() throws Exception {
         SaveData.saveStringData("gcm_token", "push-token-1");
-        assertNull(MyApplication.getUser_2());
+        assertNull(MyApplication.getCurrentUser());
 
         UserModel me = signIn("Alice", "Tan");
 
@@ -47,7 +47,7 @@ public class SignInTest extends AppHarness {
         click(login.findViewById(R.id.btn_facebook));
         idleFor(500);
         assertFalse(login.isFinishing());
-        assertNull(MyApplication.getUser_2());
+        assertNull(MyApplication.getCurrentUser());
     }
 
     @Test

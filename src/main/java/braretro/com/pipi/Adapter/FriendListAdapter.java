@@ -30,7 +30,7 @@ public class FriendListAdapter extends HeaderListAdapter<UserModel> {
         }
         MyApplication.loadImageByUserModel(user, (ImageView) convertView.findViewById(R.id.img_friend_avatar));
 
-        UserModel owner = MyApplication.getUser_2();
+        UserModel owner = MyApplication.getCurrentUser();
         boolean isOwner = owner != null && user.userID != null && user.userID.equals(owner.userID);
         ((TextView) convertView.findViewById(R.id.txt_friend_name)).setText(isOwner ? user.displayName : MyApplication.getUserNameWithMask(user));
         return convertView;

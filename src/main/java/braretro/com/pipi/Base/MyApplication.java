@@ -128,7 +128,7 @@ public class MyApplication extends Application {
      * The signed-in user: the row of the id in the JSON LoginActivity saved under "user", or null
      * when nobody is signed in (nothing saved, logged out, or the row is gone).
      */
-    public static UserModel getUser_2() {
+    public static UserModel getCurrentUser() {
         String json = SaveData.getStringData("user");
         if (json == null || json.length() == 0) {
             return null;
@@ -217,7 +217,7 @@ public class MyApplication extends Application {
             return;
         }
         long lastMessageID = 0;
-        UserModel user = getUser_2();
+        UserModel user = getCurrentUser();
         if (user != null) {
             UserChatRoomMessageModel last = UserChatRoomMessageModel.getLastMessage(userChatRoomModel, user);
             if (last != null && last.userChatMessageID != null) {

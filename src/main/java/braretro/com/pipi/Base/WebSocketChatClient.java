@@ -253,7 +253,7 @@ public class WebSocketChatClient {
                                 // one sent from here, so only that chat view is updated. Messages
                                 // from others also create history and refresh the history and
                                 // unread counts.
-                                if (MyApplication.getUser_2().userID.equals(userChatRoomMessageModel.sender.userID)) {
+                                if (MyApplication.getCurrentUser().userID.equals(userChatRoomMessageModel.sender.userID)) {
                                     Intent updateChatIntent = new Intent("ACTION_UPDATE_CHAT");
                                     updateChatIntent.putExtra("userChatMessageID", userChatRoomMessageModel.userChatMessageID);
                                     MyApplication.getContext().sendBroadcast(updateChatIntent);
@@ -375,7 +375,7 @@ public class WebSocketChatClient {
                 String city = SaveData.getStringData("VALUE_CLIENT_CITY");
                 // A connection attempt is made only with a logged-in user and while not
                 // REGISTERED, so an already-registered socket is never replaced here.
-                if (MyApplication.getUser_2() != null && state.equals(WebSocketChannelClient.WebSocketConnectionState.REGISTERED) == false) {
+                if (MyApplication.getCurrentUser() != null && state.equals(WebSocketChannelClient.WebSocketConnectionState.REGISTERED) == false) {
 
                     // The timestamp is in whole seconds and is sent twice: inside the hashed
                     // auth_key and in plain form as trans_id. For example, primary key "abc" at
@@ -391,7 +391,7 @@ public class WebSocketChatClient {
 
                     Log.d("Websocket", "doConnectToSocket");
                     String url = StaticString.SOCKET_URL + String.format("ws/login?userID=%s&auth_token=%s&auth_key=%s&username=%s&login_platform=%s&trans_id=%s&ipAddress=%s&countryCode=%s&cityName=%s&userLanguage=%s",
-                            MyApplication.getUser_2().userID, auth_token, auth_key, URLEncoder.encode(MyApplication.getUser_2().displayName, "UTF-8"),
+                            MyApplication.getCurrentUser().userID, auth_token, auth_key, URLEncoder.encode(MyApplication.getCurrentUser().displayName, "UTF-8"),
                             URLEncoder.encode(SaveData.getStringData("platform_name"), "UTF-8"), timestamp, URLEncoder.encode(ipAddress, "UTF-8"), URLEncoder.encode(country, "UTF-8"), URLEncoder.encode(city, "UTF-8"), URLEncoder.encode(Locale.getDefault().getLanguage(), "UTF-8"));
 
                         // A malformed URL ends this attempt and clears isConnecting so the next

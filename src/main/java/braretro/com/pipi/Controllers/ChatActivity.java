@@ -259,7 +259,7 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 
         userModel = UserModel.getUserModelByID(user_id);
 
-        ownerUserModel = MyApplication.getUser_2();
+        ownerUserModel = MyApplication.getCurrentUser();
 
         swipe_container.setOnRefreshListener(this);
         swipe_container.setColorSchemeResources(R.color.time_line_progress_bar,

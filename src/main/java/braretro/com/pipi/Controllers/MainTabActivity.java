@@ -207,7 +207,7 @@ public class MainTabActivity extends BaseActivity implements OnPermissionCallbac
     @Override
     public void onResume() {
         super.onResume();
-        if (MyApplication.getUser_2() == null) {
+        if (MyApplication.getCurrentUser() == null) {
             openLogin();
         } else {
             String savaData = SaveData.getStringData("VALUE_IS_BLOCK");
@@ -215,7 +215,7 @@ public class MainTabActivity extends BaseActivity implements OnPermissionCallbac
                 savaData = "0";
             }
 
-            if (MyApplication.getUser_2().isBlock|| Integer.parseInt(savaData) == 1) {
+            if (MyApplication.getCurrentUser().isBlock|| Integer.parseInt(savaData) == 1) {
                 showBlock();
             } else {
                 permissionHelper.setForceAccepting(true).
@@ -223,7 +223,7 @@ public class MainTabActivity extends BaseActivity implements OnPermissionCallbac
                 MyApplication.initWorkerThread();
                 initFragment();
                 initBottomTab();
-                setupProfile(MyApplication.getUser_2());
+                setupProfile(MyApplication.getCurrentUser());
             }
         }
 
@@ -294,7 +294,7 @@ public class MainTabActivity extends BaseActivity implements OnPermissionCallbac
                         break;
                     case "ACTION_DONE_PROFILE":
                         if (discoverPagerFragment.getCurrentPage() == 0) {
-                            setupProfile(MyApplication.getUser_2());
+                            setupProfile(MyApplication.getCurrentUser());
 
                         }
                         try {
@@ -349,14 +349,14 @@ public class MainTabActivity extends BaseActivity implements OnPermissionCallbac
         if (savaData == null) {
             savaData = "0";
         }
-        if (MyApplication.getUser_2().blockDate != null && MyApplication.getUser_2().unBlockDate != null) {
-            if ((MyApplication.getUser_2().unBlockDate.getTime() - System.currentTimeMillis()) < 0) {
+        if (MyApplication.getCurrentUser().blockDate != null && MyApplication.getCurrentUser().unBlockDate != null) {
+            if ((MyApplication.getCurrentUser().unBlockDate.getTime() - System.currentTimeMillis()) < 0) {
                 SaveData.saveStringData("VALUE_IS_BLOCK", "0");
                 savaData = "0";
             }
         }
 
-        if (MyApplication.getUser_2().isBlock || Integer.parseInt(savaData) == 1) {
+        if (MyApplication.getCurrentUser().isBlock || Integer.parseInt(savaData) == 1) {
             SaveData.saveStringData("VALUE_IS_BLOCK", "1");
             showBlock();
         }
@@ -379,11 +379,11 @@ public class MainTabActivity extends BaseActivity implements OnPermissionCallbac
                 DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
                 String blockDate = "";
                 String unBlockDate = "";
-                if (MyApplication.getUser_2().blockDate != null) {
-                    blockDate = formatter.format(MyApplication.getUser_2().blockDate);
+                if (MyApplication.getCurrentUser().blockDate != null) {
+                    blockDate = formatter.format(MyApplication.getCurrentUser().blockDate);
                 }
-                if (MyApplication.getUser_2().unBlockDate != null) {
-                    unBlockDate = formatter.format(MyApplication.getUser_2().unBlockDate);
+                if (MyApplication.getCurrentUser().unBlockDate != null) {
+                    unBlockDate = formatter.format(MyApplication.getCurrentUser().unBlockDate);
                 }
 
                 pDialog.setContentText(String.format(getString(R.string.block_description), blockDate, unBlockDate));
@@ -608,7 +608,7 @@ public class MainTabActivity extends BaseActivity implements OnPermissionCallbac
             mFragments.add(discoverPagerFragment);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.push_up_in, R.anim.push_up_out);
-            if (MyApplication.getUser_2() == null) {
+            if (MyApplication.getCurrentUser() == null) {
                 transaction.commit();
             } else {
                 transaction.commit();
@@ -623,7 +623,7 @@ public class MainTabActivity extends BaseActivity implements OnPermissionCallbac
 
         // remove all view
         pagerBottomTabLayout.removeAllViews();
-        if (MyApplication.getUser_2() != null) {
+        if (MyApplication.getCurrentUser() != null) {
             controller = pagerBottomTabLayout.builder()
                     .addTabItem(R.drawable.ic_tab_profile, R.drawable.ic_tab_profile, getString(R.string.friend), 0xFF52A5FF)
                     .addTabItem(R.drawable.ic_tab_chat, R.drawable.ic_tab_chat, getString(R.string.message), 0xFF52A5FF)
@@ -768,7 +768,7 @@ public class MainTabActivity extends BaseActivity implements OnPermissionCallbac
             public void onSuccess(IpInfo data) {
 
                 try {
-                    if (MyApplication.getUser_2() != null) {
+                    if (MyApplication.getCurrentUser() != null) {
                         SaveData.saveStringData("VALUE_CLIENT_IP", data.ip);
                         SaveData.saveStringData("VALUE_CLIENT_COUNTRY", data.country);
                         SaveData.saveStringData("VALUE_CLIENT_CITY", data.city);
@@ -806,7 +806,7 @@ public class MainTabActivity extends BaseActivity implements OnPermissionCallbac
     public void reconnectSocket() {
         try {
 
-            if (MyApplication.getUser_2() != null) {
+            if (MyApplication.getCurrentUser() != null) {
                 long sl_time = sleep_time * 1000;
                 final Timer timer = new Timer();
                 timer.schedule(new TimerTask() {

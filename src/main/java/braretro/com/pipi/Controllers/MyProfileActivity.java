@@ -81,7 +81,7 @@ public class MyProfileActivity extends AppCompatActivity {
 
     private void setupProfile() {
         if (userModel != null) {
-            if (userModel == MyApplication.getUser_2()) {
+            if (userModel == MyApplication.getCurrentUser()) {
                 txt_user_name.setText(userModel.displayName);
                 btn_message_user.setVisibility(View.GONE);
             } else {

@@ -108,7 +108,7 @@ public class UserChatHistoryModel extends Model {
             if (userChatRoomMessageModel.userChatRoom.chatRoomType.equals("PERSONAL")) {
 
                 UserChatRoomMembersModel userChatRoomMembersModel = UserChatRoomMembersModel.getPersonalReceiverChatRoom(
-                        MyApplication.getUser_2()
+                        MyApplication.getCurrentUser()
                         , userChatRoomMessageModel.userChatRoom
                 );
 

@@ -96,7 +96,7 @@ public class UserChatRoomMessageModel extends Model {
         if (message != null) {
             // Own messages are matched by transID because a locally created copy may have no
             // server id yet; others are matched by server id.
-            if (MyApplication.getUser_2().userID.equals(message.sender.id)){
+            if (MyApplication.getCurrentUser().userID.equals(message.sender.id)){
                 messageModel = getUserChatRoomMessageModelByTransID(message.transID);
             }else {
                 messageModel = getUserChatRoomMessageModelByID(message.userChatMessageID);

@@ -103,7 +103,7 @@ public class DiscoverFragment extends Fragment implements SurfaceHolder.Callback
     }
 
     private void setupProfile() {
-        UserModel user = MyApplication.getUser_2();
+        UserModel user = MyApplication.getCurrentUser();
         if (user == null) {
             return;
         }

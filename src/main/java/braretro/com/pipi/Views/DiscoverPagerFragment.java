@@ -296,7 +296,7 @@ public class DiscoverPagerFragment extends Fragment {
                 matchFragment1.onChangeTab();
                 discoverFragment.camera_preview.setVisibility(View.VISIBLE);
                 ((MainTabActivity) getActivity()).showTab();
-                ((MainTabActivity) getActivity()).setupProfile(MyApplication.getUser_2());
+                ((MainTabActivity) getActivity()).setupProfile(MyApplication.getCurrentUser());
                 reConnectCamera();
                 Log.d(TAG, "page=" + 0);
             }

@@ -62,12 +62,12 @@ public class FriendsFragment extends Fragment {
 
         listDataHeader.add (getActivity().getString(R.string.my_profile));
         //Friend list
-        List<UserModel> myFrienList = MyApplication.getUser_2().getFriendList();
+        List<UserModel> myFrienList = MyApplication.getCurrentUser().getFriendList();
         // The count becomes part of the header text, and that text is also the map key for the
         // group's children.
         listDataHeader.add (getActivity().getString(R.string.friends)+" "+myFrienList.size());
         List<UserModel> myProfileList = new ArrayList<>();
-        myProfileList.add(MyApplication.getUser_2());
+        myProfileList.add(MyApplication.getCurrentUser());
 
         // Children are looked up by header string, so the two headers must differ or the second
         // put would replace the first group.

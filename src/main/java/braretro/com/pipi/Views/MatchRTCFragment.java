@@ -896,7 +896,7 @@ public class MatchRTCFragment extends Fragment implements AppRTCClient.Signaling
         } else
             callFragment.setFriendStatus(false);
 
-        if (userFriendShip.status.equalsIgnoreCase("PENDING") && MyApplication.getUser_2().userID.equals(userFriendShip.requester_user.id))
+        if (userFriendShip.status.equalsIgnoreCase("PENDING") && MyApplication.getCurrentUser().userID.equals(userFriendShip.requester_user.id))
             callFragment.showFriendRequestStatus(R.string.friend_request_sent);
         else if (userFriendShip.status.equalsIgnoreCase("PENDING")) {
             callFragment.showFriendRequestStatus(R.string.friend_request_receive);
@@ -974,7 +974,7 @@ public class MatchRTCFragment extends Fragment implements AppRTCClient.Signaling
                         img_top_match_flag.setBackgroundResource(flag_res_id);
                     }
                 }
-                UserModel serverUser = MyApplication.getUser_2();
+                UserModel serverUser = MyApplication.getCurrentUser();
                 if (serverUser.userID < matchUserModel.userID) {
                     roomID = String.format("room_%d00000%d_%s", serverUser.userID, matchUserModel.userID, randomRoomID);
                 } else {
@@ -2124,7 +2124,7 @@ public class MatchRTCFragment extends Fragment implements AppRTCClient.Signaling
             }
 
             LiveText liveText = new LiveText();
-            liveText.userID = MyApplication.getUser_2().userID;
+            liveText.userID = MyApplication.getCurrentUser().userID;
             liveText.text = text;
             liveTexts.add(liveText);
 

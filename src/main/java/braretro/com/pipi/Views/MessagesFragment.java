@@ -109,7 +109,7 @@ public class MessagesFragment extends Fragment {
         listDataHeader.add(getActivity().getString(R.string.friend));
 
         List<UserModel> arr_user = new ArrayList<>();
-        arr_user.add(MyApplication.getUser_2());
+        arr_user.add(MyApplication.getCurrentUser());
 
         List<UserModel> friendList = new ArrayList<>();
 
