@@ -43,7 +43,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             if (MyApplication.getInstance().tSnackbar !=null){
                 MyApplication.getInstance().tSnackbar.dismiss();
             }
-            MyApplication.getInstance().tSnackbar = TSnackbar.make(findViewById(android.R.id.content), getString(R.string.connecting_to_server), 0);
+            MyApplication.getInstance().tSnackbar = TSnackbar.make(findViewById(android.R.id.content), getString(R.string.connecting_to_server), TSnackbar.LENGTH_LONG);
 
             MyApplication.getInstance().tSnackbar.setAction(getString(R.string.retry), new View.OnClickListener() {
                 @Override
@@ -70,7 +70,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             if (MyApplication.getInstance().tSnackbar !=null){
                 MyApplication.getInstance().tSnackbar.dismiss();
             }
-            MyApplication.getInstance().tSnackbar = TSnackbar.make(findViewById(android.R.id.content), getString(R.string.connected_to_server), -1);
+            MyApplication.getInstance().tSnackbar = TSnackbar.make(findViewById(android.R.id.content), getString(R.string.connected_to_server), TSnackbar.LENGTH_SHORT);
             MyApplication.getInstance().tSnackbar.show();
         } catch (Exception Ex) {
         }

@@ -18,7 +18,7 @@ import braretro.com.pipi.Models.Json.User;
  */
 @Table(name = "UserModel", id = "_id")
 public class UserModel extends Model {
-    @Column(name = ("id"), unique = true)
+    @Column(name = "id", unique = true)
     public Long userID;
     @Column(name = "role")
     public String role;

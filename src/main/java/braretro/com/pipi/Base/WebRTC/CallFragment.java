@@ -163,7 +163,7 @@ public class CallFragment extends Fragment {
         // Unbinder is discarded.
         ButterKnife.bind(this, controlView);
         // Create UI controls.
-        layout_fragment_call = (RelativeLayout) controlView.findViewById(R.id.layout_fragment_fragment_call);
+        layout_fragment_call = controlView.findViewById(R.id.layout_fragment_fragment_call);
         btn_report = controlView.findViewById(R.id.btn_report);
         ll_friend_status = controlView.findViewById(R.id.ll_friend_status);
         buttons_call_container = controlView.findViewById(R.id.buttons_call_container);
