@@ -25,8 +25,8 @@ import org.json.JSONObject;
 public class AsyncHttpClient {
 	String username,password;
 
-		public void post(String url,RequestParams param,RequestParams re,Response.Listener<String> listener, Response.ErrorListener errorListener) {
-			post(Request.Method.POST, url, param, re, null, listener,errorListener);
+		public void post(String url,RequestParams param,RequestParams bodyParams,Response.Listener<String> listener, Response.ErrorListener errorListener) {
+			post(Request.Method.POST, url, param, bodyParams, null, listener,errorListener);
 		}
 
 		public void post(String url,RequestParams param,Response.Listener<String> listener, Response.ErrorListener errorListener) {
@@ -41,10 +41,10 @@ public class AsyncHttpClient {
 		 * Common path for all requests. The method and URL are fixed before the request is built.
 		 * timeOut is in milliseconds, and null means 2500.
 		 */
-		public void post(int method,String url,RequestParams param,RequestParams re,Integer timeOut,final Response.Listener<String> listener, final Response.ErrorListener errorListener) {
+		public void post(int method,String url,RequestParams param,RequestParams bodyParams,Integer timeOut,final Response.Listener<String> listener, final Response.ErrorListener errorListener) {
 			// Each request keeps its own entity: the client is shared, and a request without one
 			// sends no body.
-			final HttpEntity entity = re!=null ? re.getEntity() : null;
+			final HttpEntity entity = bodyParams!=null ? bodyParams.getEntity() : null;
 		
 			if (param!=null){
 				Log.i("url",url+"?"+param.getParamString());
