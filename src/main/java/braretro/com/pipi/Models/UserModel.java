@@ -90,41 +90,41 @@ public class UserModel extends Model {
      * JSON leaves a single row; null input returns null and writes nothing.
      */
     public static UserModel processUser(User userJSON) {
-        UserModel userC = null;
+        UserModel userModel = null;
         if (userJSON == null) {
             return null;
         }
-        userC = UserModel.getUserModelByID(userJSON.id);
-        if (userC == null) {
-            userC = new UserModel();
+        userModel = UserModel.getUserModelByID(userJSON.id);
+        if (userModel == null) {
+            userModel = new UserModel();
         }
-        userC.userID = userJSON.id;
-        userC.visitedCitiesCount = userJSON.visitedCitiesCount;
-        userC.visitedCountriesCount = userJSON.visitedCountriesCount;
-        userC.followingCount = userJSON.followingCount;
-        userC.isFollowing = userJSON.isFollowing;
-        userC.followerCount = userJSON.followerCount;
-        userC.displayName = userJSON.displayName;
-        userC.status = userJSON.status;
-        userC.role = userJSON.role;
+        userModel.userID = userJSON.id;
+        userModel.visitedCitiesCount = userJSON.visitedCitiesCount;
+        userModel.visitedCountriesCount = userJSON.visitedCountriesCount;
+        userModel.followingCount = userJSON.followingCount;
+        userModel.isFollowing = userJSON.isFollowing;
+        userModel.followerCount = userJSON.followerCount;
+        userModel.displayName = userJSON.displayName;
+        userModel.status = userJSON.status;
+        userModel.role = userJSON.role;
         // Avatar, cover and country are processed before save() so the foreign key columns point
         // at rows that already exist.
-        userC.avatar = ImageModel.processImage(userJSON.avatar);
-        userC.cover = ImageModel.processImage(userJSON.cover);
-        userC.country = CountryModel.processCountry(userJSON.country);
-        userC.hpNum = userJSON.hpNum;
-        userC.lastLoginDate = userJSON.lastLoginDate;
-        userC.isBlock = userJSON.isBlock;
-        userC.blockDate = userJSON.blockDate;
-        userC.unBlockDate = userJSON.unBlockDate;
-        userC.userLangauge = userJSON.userLangauge;
-        userC.isFriend = userJSON.isFriend;
+        userModel.avatar = ImageModel.processImage(userJSON.avatar);
+        userModel.cover = ImageModel.processImage(userJSON.cover);
+        userModel.country = CountryModel.processCountry(userJSON.country);
+        userModel.hpNum = userJSON.hpNum;
+        userModel.lastLoginDate = userJSON.lastLoginDate;
+        userModel.isBlock = userJSON.isBlock;
+        userModel.blockDate = userJSON.blockDate;
+        userModel.unBlockDate = userJSON.unBlockDate;
+        userModel.userLangauge = userJSON.userLangauge;
+        userModel.isFriend = userJSON.isFriend;
         // Must come before processUserLogins, which receives this model and needs it to have a row
         // id.
-        userC.save();
+        userModel.save();
 
-        UserLoginIDModel.processUserLogins(userJSON.loginIDs, userC);
+        UserLoginIDModel.processUserLogins(userJSON.loginIDs, userModel);
 
-        return userC;
+        return userModel;
     }
 }
