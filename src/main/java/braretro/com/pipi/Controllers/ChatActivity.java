@@ -99,7 +99,7 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     }
 
     @OnClick(R.id.send_btn)
-    public void chat_with_user2(View view) {
+    public void sendMessage(View view) {
         // Whitespace-only input is ignored, but the text that is saved keeps its surrounding
         // spaces.
         if (chat_text.getText().toString().trim().length() > 0) {

@@ -26,14 +26,14 @@ public class ChatActivity_ViewBinding<T extends ChatActivity> implements Unbinde
     target.elv_chat = finder.findRequiredViewAsType(source, R.id.elv_chat, "field 'elv_chat'", ExpandableListView.class);
     target.toolbar = finder.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
     target.chat_text = finder.findRequiredViewAsType(source, R.id.chat_text, "field 'chat_text'", EditText.class);
-    view = finder.findRequiredView(source, R.id.send_btn, "field 'send_btn' and method 'chat_with_user2'");
+    view = finder.findRequiredView(source, R.id.send_btn, "field 'send_btn' and method 'sendMessage'");
     target.send_btn = finder.castView(view, R.id.send_btn, "field 'send_btn'", ImageView.class);
     view2131624095 = view;
     // The debounced listener drops rapid repeated taps, so one tap sends only one message.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.chat_with_user2(p0);
+        target.sendMessage(p0);
       }
     });
     target.ll_chat_activity = finder.findRequiredViewAsType(source, R.id.ll_chat_activity, "field 'll_chat_activity'", LinearLayout.class);
