@@ -26,9 +26,9 @@ public class LiveChatListAdapter extends BaseAdapter {
     private Activity activity;
     private List<LiveText> liveTexts;
 
-    public LiveChatListAdapter(Activity activity, List<LiveText> tripItems) {
+    public LiveChatListAdapter(Activity activity, List<LiveText> liveTexts) {
         this.activity = activity;
-        this.liveTexts = tripItems;
+        this.liveTexts = liveTexts;
     }
 
     @Override
