@@ -91,7 +91,7 @@ public class ChatListAdapter extends BaseExpandableListAdapter {
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         // The header Date is used both as the key into the child map and as the text shown.
-        Date headerDate = (Date) _listDataHeader.get(groupPosition);
+        Date headerDate = _listDataHeader.get(groupPosition);
         if (convertView == null) {
             LayoutInflater infalInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = infalInflater.inflate(R.layout.item_chat_group, null);
