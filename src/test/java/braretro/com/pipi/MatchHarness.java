@@ -42,7 +42,7 @@ abstract class MatchHarness extends AppHarness {
     }
 
     MatchRTCFragment match() {
-        return main.discoverPagerFragment.matchFragment1;
+        return main.discoverPagerFragment.matchRTCFragment;
     }
 
     String matchText(int id) {

@@ -41,7 +41,7 @@ public class DiscoverPagerFragment extends Fragment {
 
     private PagerAdapter mPagerAdapter;
     public DiscoverFragment discoverFragment;
-    public MatchRTCFragment matchFragment1;
+    public MatchRTCFragment matchRTCFragment;
     private MatchFragment2 matchFragment2;
     private BroadcastReceiver mReceiver;
     private boolean isTabHide = false;
@@ -58,7 +58,7 @@ public class DiscoverPagerFragment extends Fragment {
         ButterKnife.bind(this, rootView);
 
         discoverFragment = new DiscoverFragment();
-        matchFragment1 = new MatchRTCFragment();
+        matchRTCFragment = new MatchRTCFragment();
         matchFragment2 = new MatchFragment2();
 
         // Uses the platform FragmentManager because the adapter is the v13
@@ -81,8 +81,8 @@ public class DiscoverPagerFragment extends Fragment {
             // Fragments and adapter are rebuilt on every resume, so earlier page instances are
             // thrown away; match pages are rebuilt only if they already existed.
             discoverFragment = new DiscoverFragment();
-            if (matchFragment1 != null) {
-                matchFragment1 = new MatchRTCFragment();
+            if (matchRTCFragment != null) {
+                matchRTCFragment = new MatchRTCFragment();
             }
 
             if(matchFragment2 != null){
@@ -153,8 +153,8 @@ public class DiscoverPagerFragment extends Fragment {
         }
     }
     public void disconnect(){
-        if(matchFragment1 != null) {
-            matchFragment1.disconnect();
+        if(matchRTCFragment != null) {
+            matchRTCFragment.disconnect();
         }
     }
 
@@ -177,7 +177,7 @@ public class DiscoverPagerFragment extends Fragment {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (!matchFragment1.isMatchResult) {
+                        if (!matchRTCFragment.isMatchResult) {
                             doMatch();
                         }
                     }
@@ -211,7 +211,7 @@ public class DiscoverPagerFragment extends Fragment {
                                 }
                             } else if (getActivity() != null) {
                                 try {
-                                    matchFragment1.isMatchResult=false;
+                                    matchRTCFragment.isMatchResult=false;
                                     ((MainTabActivity) getActivity()).connectSocketClient();
                                     isPendingMatch = true;
                                     doMatchTimeOut();
@@ -239,15 +239,15 @@ public class DiscoverPagerFragment extends Fragment {
 
         /**
          * Each call for page 1 makes a new MatchRTCFragment and replaces the field, so outside
-         * callers must read matchFragment1 again after the page is recreated.
+         * callers must read matchRTCFragment again after the page is recreated.
          */
         @Override
         public android.app.Fragment getItem(int position) {
             if (position == 0) return discoverFragment;
             else if (position == 1) {
-                matchFragment1 = null;
-                matchFragment1 = new MatchRTCFragment();
-                return matchFragment1;
+                matchRTCFragment = null;
+                matchRTCFragment = new MatchRTCFragment();
+                return matchRTCFragment;
             } else return matchFragment2;
         }
 
@@ -285,15 +285,15 @@ public class DiscoverPagerFragment extends Fragment {
 
                 }
                 discoverFragment.releaseCamera();
-                matchFragment1.toMatchingView();
-                matchFragment1.onChangeTab();
+                matchRTCFragment.toMatchingView();
+                matchRTCFragment.onChangeTab();
                 doMatch();
             }
 
             // back on the first page: show the bottom tab and reconnect the camera
             if (isTabHide && position == 0 && positionOffset == 0 && positionOffsetPixels == 0) {
                 isTabHide = false;
-                matchFragment1.onChangeTab();
+                matchRTCFragment.onChangeTab();
                 discoverFragment.camera_preview.setVisibility(View.VISIBLE);
                 ((MainTabActivity) getActivity()).showTab();
                 ((MainTabActivity) getActivity()).setupProfile(MyApplication.getCurrentUser());
@@ -304,8 +304,8 @@ public class DiscoverPagerFragment extends Fragment {
             // swiped past the match page: snap back to it and match again
             if (position > 1 && positionOffset == 0&&
                     positionOffsetPixels == 0) {
-                matchFragment1.toMatchingView();
-                matchFragment1.onChangeTab();
+                matchRTCFragment.toMatchingView();
+                matchRTCFragment.onChangeTab();
                 discoverFragment.camera_preview.setVisibility(View.GONE);
                 discoverFragment.releaseCamera();
                 pager.setCurrentItem(1,false);

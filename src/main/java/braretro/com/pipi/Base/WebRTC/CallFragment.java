@@ -360,7 +360,7 @@ public class CallFragment extends Fragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         if(((MainTabActivity)activity).discoverPagerFragment != null) {
-            callEvents = ((MainTabActivity)activity).discoverPagerFragment.matchFragment1;
+            callEvents = ((MainTabActivity)activity).discoverPagerFragment.matchRTCFragment;
         }
     }
 
