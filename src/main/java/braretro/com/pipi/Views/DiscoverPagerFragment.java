@@ -116,17 +116,13 @@ public class DiscoverPagerFragment extends Fragment {
         };
         // Each action is registered under its own filter, and all of them deliver to the same
         // receiver.
-        IntentFilter intentFilter = new IntentFilter("ACTION_CHANGE_DISCOVER_PAGE");
-        getActivity().registerReceiver(mReceiver, intentFilter, StaticString.PERMISSION_BROADCAST, null);
+        getActivity().registerReceiver(mReceiver, new IntentFilter("ACTION_CHANGE_DISCOVER_PAGE"), StaticString.PERMISSION_BROADCAST, null);
 
-        IntentFilter intentFilter1 = new IntentFilter("ACTION_DONE_CRT_LOGIN");
-        getActivity().registerReceiver(mReceiver, intentFilter1, StaticString.PERMISSION_BROADCAST, null);
+        getActivity().registerReceiver(mReceiver, new IntentFilter("ACTION_DONE_CRT_LOGIN"), StaticString.PERMISSION_BROADCAST, null);
 
-        IntentFilter intentFilter2 = new IntentFilter("ACTION_ENABLE_PAGER");
-        getActivity().registerReceiver(mReceiver, intentFilter2, StaticString.PERMISSION_BROADCAST, null);
+        getActivity().registerReceiver(mReceiver, new IntentFilter("ACTION_ENABLE_PAGER"), StaticString.PERMISSION_BROADCAST, null);
 
-        IntentFilter intentFilter3 = new IntentFilter("ACTION_REPORT_LOCAL");
-        getActivity().registerReceiver(mReceiver, intentFilter3, StaticString.PERMISSION_BROADCAST, null);
+        getActivity().registerReceiver(mReceiver, new IntentFilter("ACTION_REPORT_LOCAL"), StaticString.PERMISSION_BROADCAST, null);
     }
 
 
