@@ -42,11 +42,11 @@ public class MatchFragment2 extends Fragment {
         // The matching layout is forced visible whenever the view is created, whatever its layout
         // default.
         layout_matching.setVisibility(View.VISIBLE);
-        String macAddr = Settings.Secure.getString(getActivity().getContentResolver(),
+        String androidId = Settings.Secure.getString(getActivity().getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID);
         // The upper-cased digest of the device's ANDROID_ID is computed but its result is not
         // stored.
-        MyApplication.md5(macAddr).toUpperCase();
+        MyApplication.md5(androidId).toUpperCase();
 
         return rootView;
     }
