@@ -164,9 +164,9 @@ public class HistoryFragment extends Fragment implements HistoryItemFragment.OnH
         else
             builder = new AlertDialog.Builder(getActivity());
 
-        String scoreString = String.format(getString(R.string.history_call_remove_confirm), MyApplication.getUserNameWithMask(userCallHistoryModel.receiver));
+        String message = String.format(getString(R.string.history_call_remove_confirm), MyApplication.getUserNameWithMask(userCallHistoryModel.receiver));
 
-        builder.setMessage(scoreString)
+        builder.setMessage(message)
                 .setCancelable(true)
                 .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
