@@ -71,7 +71,7 @@ public class DiscoverFragment extends Fragment implements SurfaceHolder.Callback
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_discover, container, false);
         ButterKnife.bind(this, rootView);
-        camera_preview = (FrameLayout) rootView.findViewById(R.id.camera_preview);
+        camera_preview = rootView.findViewById(R.id.camera_preview);
         ((SurfaceView) rootView.findViewById(R.id.surface_camera)).getHolder().addCallback(this);
         getActivity().registerReceiver(profileReceiver, new IntentFilter("ACTION_DONE_PROFILE"), StaticString.PERMISSION_BROADCAST, null);
         return rootView;

@@ -382,19 +382,19 @@ public class MatchRTCFragment extends Fragment implements AppRTCClient.Signaling
                     return;
                 }
                 try {
-                    nativeAdContainer = (LinearLayout) controllerView.findViewById(R.id.native_ad_container);
+                    nativeAdContainer = controllerView.findViewById(R.id.native_ad_container);
                     LayoutInflater inflater = LayoutInflater.from(getActivity());
 
                     LinearLayout adUnitView = (LinearLayout) inflater.inflate(
                         R.layout.ad_unit, nativeAdContainer, false);
                     nativeAdContainer.addView(adUnitView);
                     // Create native UI using the ad metadata.
-                    ImageView nativeAdIcon = (ImageView) adUnitView.findViewById(R.id.native_ad_icon);
-                    TextView nativeAdTitle = (TextView) adUnitView.findViewById(R.id.native_ad_title);
-                    TextView nativeAdBody = (TextView) adUnitView.findViewById(R.id.native_ad_body);
-                    MediaView nativeAdMedia = (MediaView) adUnitView.findViewById(R.id.native_ad_media);
-                    TextView nativeAdSocialContext = (TextView) adUnitView.findViewById(R.id.native_ad_social_context);
-                    Button nativeAdCallToAction = (Button) adUnitView.findViewById(R.id.native_ad_call_to_action);
+                    ImageView nativeAdIcon = adUnitView.findViewById(R.id.native_ad_icon);
+                    TextView nativeAdTitle = adUnitView.findViewById(R.id.native_ad_title);
+                    TextView nativeAdBody = adUnitView.findViewById(R.id.native_ad_body);
+                    MediaView nativeAdMedia = adUnitView.findViewById(R.id.native_ad_media);
+                    TextView nativeAdSocialContext = adUnitView.findViewById(R.id.native_ad_social_context);
+                    Button nativeAdCallToAction = adUnitView.findViewById(R.id.native_ad_call_to_action);
 
                     // Set the Text.
                     nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
