@@ -58,7 +58,6 @@ public class FriendsFragment extends Fragment {
 		 */
         listDataHeader = new ArrayList<>();
         listDataChild = new HashMap<>();
-        List<UserModel> array = new ArrayList<>();
 
         listDataHeader.add (getActivity().getString(R.string.my_profile));
         //Friend list

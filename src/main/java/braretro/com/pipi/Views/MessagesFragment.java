@@ -111,8 +111,6 @@ public class MessagesFragment extends Fragment {
         List<UserModel> arr_user = new ArrayList<>();
         arr_user.add(MyApplication.getCurrentUser());
 
-        List<UserModel> friendList = new ArrayList<>();
-
         List<UserChatHistoryModel> userChatHistoryModelList = UserChatHistoryModel.getUserChatHistoryList();
 
         // The header string is the map key, so the adapter finds group 0's children by that text.
