@@ -140,11 +140,11 @@ public class ChatListAdapter extends BaseExpandableListAdapter {
                             view = inflater.inflate(R.layout.item_chat_child_buddy_text, null);
                         }
                         holder.text = ((TextView) view.findViewById(R.id.text));
-                        holder.contentLayout = (BoundedRelativeLayout) view.findViewById(R.id.content_layout);
-                        holder.statusImg = (ImageView) view.findViewById(R.id.status_img);
-                        holder.date = (TextView) view.findViewById(R.id.date);
+                        holder.contentLayout = view.findViewById(R.id.content_layout);
+                        holder.statusImg = view.findViewById(R.id.status_img);
+                        holder.date = view.findViewById(R.id.date);
                         holder.radioBtn = ((RadioButton) view.findViewById(R.id.radio_btn));
-                        holder.avatar = (ImageView) view.findViewById(R.id.avatar);
+                        holder.avatar = view.findViewById(R.id.avatar);
                         // Example: on a 1080 px wide screen the bubble is at least 1080 / 2.5 =
                         // 432 px wide.
                         holder.contentLayout.setMinimumWidth((int) (MyApplication.getScreenSize(context).x / 2.5));

@@ -41,7 +41,7 @@ public abstract class MessageListAdapter extends HeaderListAdapter<UserChatHisto
         ((TextView) convertView.findViewById(R.id.txt_message_text)).setText(history.snap_message);
         ((TextView) convertView.findViewById(R.id.txt_message_time)).setText(history.lastModifiedDate == null ? null : timeFormat.format(history.lastModifiedDate));
 
-        TextView txt_unread = (TextView) convertView.findViewById(R.id.txt_message_unread);
+        TextView txt_unread = convertView.findViewById(R.id.txt_message_unread);
         txt_unread.setText(String.valueOf(history.unRead));
         txt_unread.setVisibility(history.unRead > 0 ? View.VISIBLE : View.GONE);
 

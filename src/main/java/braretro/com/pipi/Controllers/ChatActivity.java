@@ -621,7 +621,7 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     }
 
     private void setupProfile() {
-        TextView mActionBarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        TextView mActionBarTitle = toolbar.findViewById(R.id.toolbar_title);
 
         // The title shows "connecting" until both the peer and the socket are available.
         if (userModel != null && MyApplication.isWebSocketConnected()) {
